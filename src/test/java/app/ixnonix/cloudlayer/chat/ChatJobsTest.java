@@ -1,0 +1,269 @@
+package app.ixnonix.cloudlayer.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ixnonix.cloudlayer.R;
+import app.ixnonix.cloudlayer.VolleyMultipartRequest;
+import app.ixnonix.cloudlayer.VolleySingleton;
+import app.ixnonix.cloudlayer.onesignal.MyNotificationExtenderService;
+import app.ixnonix.cloudlayer.users.Users;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String run;
+
+    @Before
+    public void setUp() {
+        BackendServer.ensureStarted();
+        BackendServer.reset();
+        run = String.valueOf(System.nanoTime());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoUsersExchangeMessagesAndAPhoto() throws Exception {
+        signIn("a" + run, "Adam");
+        ChatUserActivity adam = open("b" + run, "Bella");
+        send(adam, "Hello Bella");
+        JSONObject push = last();
+        assertEquals("os-b" + run, push.getJSONArray("include_player_ids").getString(0));
+        assertEquals("a" + run, push.getJSONObject("data").getString("senderUserId"));
+        assertEquals("b" + run, push.getJSONObject("data").getString("yourID"));
+
+        signIn("b" + run, "Bella");
+        ChatUserActivity bella = open("a" + run, "Adam");
+        RecyclerView rv = bella.findViewById(R.id.recycler_chat_thread);
+        View row = row(rv, 0, 1);
+        assertEquals(Gravity.LEFT, side(row));
+        assertEquals("Hello Bella", text(row, R.id.message));
+        assertEquals("Adam, " + app.getString(R.string.now), text(row, R.id.timestamp));
+        send(bella, "Hi Adam");
+        assertEquals(Gravity.RIGHT, side(row(rv, 1, 2)));
+
+        // Adam's open thread hears the answer on the other side
+        RecyclerView arv = adam.findViewById(R.id.recycler_chat_thread);
+        assertEquals(Gravity.RIGHT, side(row(arv, 0, 2)));
+        assertEquals("Hi Adam", text(row(arv, 1, 2), R.id.message));
+
+        // a photo message (immg:// + storage name) shows the picture; a tap shows it full size
+        upload("pic" + run);
+        Map<String, Object> photo = new HashMap<>();
+        photo.put("sender_id", "b" + run);
+        photo.put("sender_name", "Bella");
+        photo.put("message", "immg://pic" + run + "-1");
+        photo.put("created_at", System.currentTimeMillis() + 1);
+        FirebaseFirestore.getInstance().collection("chats").document(ChatUserActivity.RoomId("a" + run, "b" + run))
+                .collection("messages").add(photo);
+        View pic = row(arv, 2, 3).findViewById(R.id.imgchat);
+        waitFor(() -> row(arv, 2, 3).findViewById(R.id.message).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        pic.performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void conversationListShowsUnreadCountUntilRead() throws Exception {
+        String a = seed("Adam", "m"), b = seed("Bella", "f");
+        signIn(a, "Adam");
+        send(open(b, "Bella"), "Are you there?");
+        JSONObject push = last();
+
+        signIn(b, "Bella");
+        startService(push, false);
+        ActivityController<ChatActivity> list = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity chats = list.get();
+        RecyclerView rv = chats.findViewById(R.id.recycler_chat_rooms);
+        View room = row(rv, 0, 1);
+        assertEquals("Adam", text(room, R.id.name));
+        assertEquals("Are you there?", text(room, R.id.message));
+        assertEquals("1", text(room, R.id.count));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.count).getVisibility());
+
+        float x = room.getLeft() + room.getWidth() / 2f, y = room.getTop() + room.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Intent thread = shadowOf(chats).getNextStartedActivity();
+        assertEquals(ChatUserActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(a, thread.getStringExtra("getuserid"));
+        assertEquals("os-" + a, thread.getStringExtra("getonesignaluser"));
+        Robolectric.buildActivity(ChatUserActivity.class, thread).setup();
+        list.pause().resume();
+        assertEquals(View.GONE, row(rv, 0, 1).findViewById(R.id.count).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivedPushCountsAndShowsTheSendersPhoto() throws Exception {
+        String sami = seed("Sami", "m", "photo_path", upload("face" + run).getDownloadUrl().getResult().toString());
+        signIn("r" + run, "Rita");
+
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "Hi Rita"))
+                .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "r" + run)), false);
+        assertEquals(1, new CountReadUnreadMessages(app, "r" + run).GetUserCounter(sami));
+        waitFor(() -> shown().size() == 1);
+        assertNotNull(shown().get(0).getLargeIcon());
+        assertEquals("Hi Rita", shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // a report notice from the system sender is shown at once and not counted
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "Reported"))
+                .put("data", new JSONObject().put("type", "8").put("senderUserId", "55f975a34c80e").put("yourID", "r" + run)), false);
+        assertEquals(2, shown().size());
+        assertEquals(0, new CountReadUnreadMessages(app, "r" + run).GetUserCounter("55f975a34c80e"));
+    }
+
+    @Test
+    public void openedPushStartsTheChatList() throws Exception {
+        OneSignal.openNotification(new JSONObject().put("contents", new JSONObject().put("en", "Hi"))
+                .put("data", new JSONObject().put("senderUserId", "s" + run)));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ChatActivity chats = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.txt_chat_rooms_empty).getVisibility());
+    }
+
+    private void signIn(String id, String name) {
+        Users users = new Users(app);
+        users.AddUserID(id);
+        users.AddUserName(name);
+        users.AddUserGender("m");
+        users.AddUserOnesignal("os-" + id);
+    }
+
+    private ChatUserActivity open(String id, String name) {
+        Intent i = new Intent(app, ChatUserActivity.class).putExtra("getuserid", id).putExtra("getnameuser", name)
+                .putExtra("getphotouser", "").putExtra("getonesignaluser", "os-" + id);
+        return Robolectric.buildActivity(ChatUserActivity.class, i).setup().get();
+    }
+
+    private void send(ChatUserActivity a, String text) {
+        ((EditText) a.findViewById(R.id.input_chat_message)).setText(text);
+        a.findViewById(R.id.btn_chat_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A red picture in storage, as the app uploads photos. */
+    private StorageReference upload(String name) {
+        Bitmap face = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        face.compress(Bitmap.CompressFormat.PNG, 100, png);
+        StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(app.getString(R.string.firbase_storage_url)).child(name);
+        ref.putBytes(png.toByteArray());
+        return ref;
+    }
+
+    private static JSONObject last() {
+        List<JSONObject> sent = OneSignal.sentNotifications();
+        return sent.get(sent.size() - 1);
+    }
+
+    private void startService(JSONObject push, boolean inFocus) {
+        Robolectric.buildService(MyNotificationExtenderService.class, OneSignal.pushIntent(app, push, inFocus))
+                .create().startCommand(0, 1);
+    }
+
+    private List<Notification> shown() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Row pos of rv once it holds count rows. */
+    private static View row(RecyclerView rv, int pos, int count) {
+        waitFor(() -> rv.getAdapter().getItemCount() == count && rv.getLayoutManager().findViewByPosition(pos) != null);
+        return rv.getLayoutManager().findViewByPosition(pos);
+    }
+
+    /** LEFT for the other's bubble (chat_item_other), RIGHT for my own (chat_item_self). */
+    private static int side(View row) {
+        int gravity = ((LinearLayout) row).getGravity();
+        return Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Registers a user on the backend through the app's request class; returns the user_id. */
+    private String seed(String name, String gender, String... more) throws Exception {
+        final Map<String, String> form = new HashMap<>();
+        form.put("cmd", "registerUser");
+        form.put("email", name + run + "@chat.test");
+        form.put("nickname", name);
+        form.put("gender", gender);
+        for (int i = 0; i < more.length; i += 2) form.put(more[i], more[i + 1]);
+        final NetworkResponse[] answer = new NetworkResponse[1];
+        VolleySingleton.getInstance(app).addToRequestQueue(new VolleyMultipartRequest(Request.Method.POST,
+                app.getString(R.string.websitedomain) + app.getString(R.string.apilink), r -> answer[0] = r, e -> {
+                    throw new AssertionError(e);
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return form;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return new JSONObject(new String(answer[0].data)).getString("user_id");
+    }
+
+    private static void waitFor(BooleanSupplier ok) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ok.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
