@@ -76,7 +76,7 @@ public class Splashscreen extends Activity {
 				// finishes without saving, and the terms show again on the next launch.
 				builder.setCancelable(false);
 				builder.setIcon(R.mipmap.ic_launcher);
-				builder.setMessage(Html.fromHtml("By using Indian Dating App, you agree to these terms:<br><br>Do not abuse the application and do not violate the terms of use in any way, and you agree that your current generation is over 18 years.<br>\n" +
+				builder.setMessage(Html.fromHtml("By using Indian Dating App, you agree to these terms:</b> + <br><br>. Do not abuse the application and do not violate the terms of use in any way, and you agree that your current generation is over 18 years.<br>\n" +
 						"If you put an unethical image or an unethical text, your account will be permanently blocked, otherwise you will be blocked from registering or using the app on your device"));
 				builder.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
