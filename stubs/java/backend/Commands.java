@@ -115,6 +115,7 @@ final class Commands {
 		Map<String, Object> info = u.listView();
 		for (String k : UserStore.INFO_KEYS) info.put(k, u.get(k));
 		info.put("isAdmin", String.valueOf(isAdmin(u.get("email"))));
+		info.put("adsType", u.adsType);
 		Map<String, Object> answer = success("User found");
 		answer.put("user_info", info);
 		return answer;

@@ -760,6 +760,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 				if (task.isSuccessful()) {
 					Uri downloadLink = task.getResult();
 					new_url_photo=String.valueOf(downloadLink);
+					dialog_global.dismiss();
 					UpdateUserPicProfile();
 				}
 				else {
@@ -1033,7 +1034,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 						// Users keeps the relative name, and only the displayed URL gets the
 						// photos_url prefix.
 						user.AddUserPhoto(profile_user.getString("photo"));
-						profile = _base_photo + profile;
+						if (!profile.startsWith("http")) profile = _base_photo + profile;
 					}
 
 					RequestOptions options = new RequestOptions();

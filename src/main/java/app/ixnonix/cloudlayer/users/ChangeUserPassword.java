@@ -139,7 +139,7 @@ public class ChangeUserPassword extends AppCompatActivity   {
                             // Store the new password
                             Users users = new Users(ChangeUserPassword.this);
                             users.AddUserPass(UserUpdatePass);
-                            AlertRefresh("", true);
+                            AlertRefresh(getResources().getString(R.string.user_password_updated), true);
 
                         }
                         progressDialog.dismiss();
