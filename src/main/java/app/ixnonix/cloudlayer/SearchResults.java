@@ -821,7 +821,7 @@ public class SearchResults extends AppCompatActivity {
                 HashMap<String, String> clickedID = contactListMore.get(position);
                 String user_is_vip = clickedID.get(IS_VIP);
                 String user_ids = clickedID.get(USER_ID);
-                if (getuserinformation.GetUserID().equals(user_ids)){
+                if (IsUserRigester() && getuserinformation.GetUserID().equals(user_ids)){
                     AlertRefresh(getResources().getString(R.string.you_can_not_talk_to_yourself),false);
                 }else {
                     if (IsUserRigester()) {

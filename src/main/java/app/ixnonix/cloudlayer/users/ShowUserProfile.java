@@ -1029,6 +1029,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
         intent.putExtra("getuserage", get_user_age);
         intent.putExtra("getuserabout", get_user_about);
         intent.putExtra("getuseracountry", get_user_country);
+        intent.putExtra("getuserfirebase", get_user_firebase);
         startActivity(intent);
     }
 
