@@ -34,7 +34,7 @@ import backend.BackendServer;
  * would, follows the app to each screen it opens, prints which Activity is showing and writes a PNG of
  * each screen (with its dialog, if one is open) under target/screens/.
  * -Dsteps="step;step;..." acts as a user would, one step at a time (default: tap:Agree):
- *   tap:ID | tap:Button text | type:ID=text | menu:ID | back | restart | wait:SECONDS
+ *   tap:ID | tap:Button text | tapitem:ID=POSITION | type:ID=text | menu:ID | back | restart | clear | wait:SECONDS
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,26 @@ public class StartApp {
             open.clear();
             launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
             return;
+        } else if (step.equals("clear")) {
+            // As Settings > Apps > Clear data does: the app's own preferences go, the servers keep their accounts.
+            for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
+            open.clear();
+            String[] files = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").list();
+            for (String f : files == null ? new String[0] : files) {
+                RuntimeEnvironment.getApplication().getSharedPreferences(f.replace(".xml", ""), 0).edit().clear().commit();
+            }
+            launch(new Intent(RuntimeEnvironment.getApplication(), Splashscreen.class));
+            return;
+        } else if (step.startsWith("tapitem:")) {
+            String[] kv = step.substring(8).split("=", 2);
+            View item = ((android.view.ViewGroup) find(kv[0])).getChildAt(Integer.parseInt(kv[1]));
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            View root = current().getWindow().getDecorView();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)) * 1000);
         } else if (step.startsWith("menu:")) {
@@ -88,20 +108,23 @@ public class StartApp {
     /** Opens every Activity that the app started, until it starts no more. */
     private void follow() throws Exception {
         settle(1500);
-        snapshot();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) snapshot();
         // The splash screen waits 3.5 s on its own thread before it starts the next screen.
         long deadline = System.currentTimeMillis() + 6000;
         while (System.currentTimeMillis() < deadline) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 settle(300);
-                if (current().isFinishing()) continue;
-                if (!(current() instanceof Splashscreen) || dialogShowing()) return;
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Activity top = current();
+                boolean splashWaiting = top instanceof Splashscreen && !dialogShowing();
+                if (next == null && !splashWaiting && !top.isFinishing()) return;
                 continue;
             }
             start(next);
             settle(1500);
             snapshot();
+            next = null;
             deadline = System.currentTimeMillis() + 1500;
         }
     }
@@ -118,8 +141,12 @@ public class StartApp {
         System.out.println("START: showing " + cls.getName());
     }
 
+    /** The screen on top: the last opened one that is not closing. */
     private Activity current() {
-        return open.get(open.size() - 1).get();
+        for (int i = open.size() - 1; i > 0; i--) {
+            if (!open.get(i).get().isFinishing()) return open.get(i).get();
+        }
+        return open.get(0).get();
     }
 
     private boolean dialogShowing() {
