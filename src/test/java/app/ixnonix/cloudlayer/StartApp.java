@@ -35,6 +35,7 @@ import backend.BackendServer;
  * each screen (with its dialog, if one is open) under target/screens/.
  * -Dsteps="step;step;..." acts as a user would, one step at a time (default: tap:Agree):
  *   tap:ID | tap:Button text | tapitem:ID=POSITION | type:ID=text | menu:ID | back | restart | clear | wait:SECONDS
+ *   | push (the push host hands the last notification the app sent to this device's extender service)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +87,11 @@ public class StartApp {
             View root = current().getWindow().getDecorView();
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.equals("push")) {
+            List<org.json.JSONObject> sent = com.onesignal.OneSignal.sentNotifications();
+            Robolectric.buildService(app.ixnonix.cloudlayer.onesignal.MyNotificationExtenderService.class,
+                    com.onesignal.OneSignal.pushIntent(RuntimeEnvironment.getApplication(), sent.get(sent.size() - 1), false))
+                    .create().startCommand(0, 1);
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)) * 1000);
         } else if (step.startsWith("menu:")) {
@@ -190,7 +196,8 @@ public class StartApp {
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on with the real one, so delayed posts and tap timings behave.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
