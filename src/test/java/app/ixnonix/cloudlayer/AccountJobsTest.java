@@ -1,5 +1,7 @@
 package app.ixnonix.cloudlayer;
 
+import static app.ixnonix.cloudlayer.Jobs.waitFor;
+import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +32,9 @@ import app.ixnonix.cloudlayer.users.Users;
 
 import backend.BackendServer;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,16 +142,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void resetEmailFindsTheEmailByPhoneAndLoginShowsIt() {
+    public void resetEmailFindsTheEmailByPhoneAndLoginShowsIt() throws Exception {
         String[] names = app.getResources().getStringArray(R.array.countries_name_chat_en);
         String[] codes = app.getResources().getStringArray(R.array.countries_list_telephone_code);
         String phone = "+" + codes[0] + "5550100";
-        Map<String, String> form = new HashMap<>();
-        form.put("cmd", "registerUser");
-        form.put("email", "phone" + System.nanoTime() + "@test.example");
-        form.put("nickname", "Phone");
-        form.put("phone", phone);
-        post(form);
+        String email = "phone" + System.nanoTime() + "@test.example";
+        post("cmd", "registerUser", "email", email, "nickname", "Phone", "phone", phone);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.link_reset).performClick();
@@ -174,7 +167,7 @@ public class AccountJobsTest {
         assertTrue(reset.isFinishing());
 
         shadowOf(login).receiveResult(forResult.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
-        assertEquals(form.get("email"), ((EditText) login.findViewById(R.id.input_email)).getText().toString());
+        assertEquals(email, ((EditText) login.findViewById(R.id.input_email)).getText().toString());
     }
 
     @Test
@@ -258,21 +251,6 @@ public class AccountJobsTest {
         ((EditText) a.findViewById(R.id.spnr_gender)).setText("male");
     }
 
-    /** Seeds the backend through the app's own request class. */
-    private void post(final Map<String, String> form) {
-        final NetworkResponse[] answer = new NetworkResponse[1];
-        VolleySingleton.getInstance(app).addToRequestQueue(new VolleyMultipartRequest(Request.Method.POST,
-                app.getString(R.string.websitedomain) + app.getString(R.string.apilink), r -> answer[0] = r, e -> {
-                    throw new AssertionError(e);
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return form;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-    }
-
     private void clickDialog(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -289,14 +267,6 @@ public class AccountJobsTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(50);
-        }
     }
 
     private static void idleFor(long millis) {

@@ -1,5 +1,7 @@
 package app.ixnonix.cloudlayer;
 
+import static app.ixnonix.cloudlayer.Jobs.waitFor;
+import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.onesignal.OneSignal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Year;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -69,19 +67,6 @@ public class BrowseJobsTest {
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
         run = String.valueOf(System.nanoTime());
-    }
-
-    /** A multipart POST to the backend at the app's own address. */
-    static JSONObject post(String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(s(R.string.websitedomain) + s(R.string.apilink)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B" + run);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append("--B").append(run).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
-        }
-        c.getOutputStream().write((b + "--B" + run + "--\r\n").getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** Registers a member (firebase id fb(name), OneSignal id os(name)); returns its user_id. */
@@ -108,13 +93,6 @@ public class BrowseJobsTest {
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !ok.getAsBoolean(); idle()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(30);
-        }
-    }
 
     static void waitToast(int res) throws InterruptedException {
         waitFor("toast " + s(res), () -> s(res).equals(ShadowToast.getTextOfLatestToast()));

@@ -1,9 +1,12 @@
 package app.ixnonix.cloudlayer.chat;
 
+import java.util.stream.Stream;
+import java.util.Arrays;
+import static app.ixnonix.cloudlayer.Jobs.waitFor;
+import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,13 +27,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ixnonix.cloudlayer.R;
-import app.ixnonix.cloudlayer.VolleyMultipartRequest;
-import app.ixnonix.cloudlayer.VolleySingleton;
 import app.ixnonix.cloudlayer.onesignal.MyNotificationExtenderService;
 import app.ixnonix.cloudlayer.users.Users;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -50,7 +49,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -233,37 +231,7 @@ public class ChatJobsTest {
 
     /** Registers a user on the backend through the app's request class; returns the user_id. */
     private String seed(String name, String gender, String... more) throws Exception {
-        final Map<String, String> form = new HashMap<>();
-        form.put("cmd", "registerUser");
-        form.put("email", name + run + "@chat.test");
-        form.put("nickname", name);
-        form.put("gender", gender);
-        for (int i = 0; i < more.length; i += 2) form.put(more[i], more[i + 1]);
-        final NetworkResponse[] answer = new NetworkResponse[1];
-        VolleySingleton.getInstance(app).addToRequestQueue(new VolleyMultipartRequest(Request.Method.POST,
-                app.getString(R.string.websitedomain) + app.getString(R.string.apilink), r -> answer[0] = r, e -> {
-                    throw new AssertionError(e);
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return form;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return new JSONObject(new String(answer[0].data)).getString("user_id");
-    }
-
-    private static void waitFor(BooleanSupplier ok) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ok.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        String[] fields = {"cmd", "registerUser", "email", name + run + "@chat.test", "nickname", name, "gender", gender};
+        return post(Stream.concat(Arrays.stream(fields), Arrays.stream(more)).toArray(String[]::new)).getString("user_id");
     }
 }

@@ -1,5 +1,6 @@
 package app.ixnonix.cloudlayer.users;
 
+import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ixnonix.cloudlayer.R;
-import app.ixnonix.cloudlayer.VolleyMultipartRequest;
-import app.ixnonix.cloudlayer.VolleySingleton;
 
 import backend.BackendServer;
 
-import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -40,12 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -292,24 +286,6 @@ public class ProfileJobsTest {
         for (int i : items) shadowOf(d).clickOnItem(i);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Posts form fields to the backend replacement with the app's own request class and answers its JSON. */
-    private JSONObject post(String... fields) throws JSONException {
-        String[] answer = new String[1];
-        VolleyMultipartRequest r = new VolleyMultipartRequest(Request.Method.POST,
-                app.getString(R.string.websitedomain) + app.getString(R.string.apilink),
-                response -> answer[0] = new String(response.data), error -> answer[0] = "{}") {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> m = new HashMap<>();
-                for (int i = 0; i < fields.length; i += 2) m.put(fields[i], fields[i + 1]);
-                return m;
-            }
-        };
-        VolleySingleton.getInstance(app).addToRequestQueue(r);
-        waitFor(() -> answer[0] != null);
-        return new JSONObject(answer[0]);
     }
 
     /** Runs the main looper until the condition holds (at most 15 s). */
