@@ -158,16 +158,18 @@ public class SearchActivity extends AppCompatActivity {
         if (!validate()) {
             return;
         }
-        // Purpose labels become codes 0–3. Any label not listed, including an empty one, passes
-        // through unchanged.
+        // Purpose labels become codes 0–4, the indexes of purpose_list. Any label not listed,
+        // including an empty one, passes through unchanged.
         if (purpose.equals("chat")) {
             purpose = "0";
         } else if (purpose.equals("friendship")) {
             purpose = "1";
         } else if (purpose.equals("marriage")) {
             purpose = "2";
-        } else if (purpose.equals("Travel together")) {
+        } else if (purpose.equals("maybe marriage")) {
             purpose = "3";
+        } else if (purpose.equals("Travel together")) {
+            purpose = "4";
         }
 
         // The shortest distances are reserved for VIP users

@@ -244,7 +244,14 @@ public class BrowseJobsTest {
             String[] f = m.split(" ");
             post("cmd", "submitUserMoreInfo", "user_id", seed("Miss" + m.hashCode(), f[1], f[0], f[2]), "looking_for", f[3]);
         }
+        post("cmd", "submitUserMoreInfo", "user_id", seed("Traveller", "m", "FR", "1980"), "looking_for", "4");
         signIn(null, null, null);
+        // "Travel together" on the search form (code 4) finds the one member who ticked it, not "maybe marriage" (3)
+        SearchActivity form = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((AutoCompleteTextView) form.findViewById(R.id.spnr_purpose)).setText("Travel together", false);
+        form.findViewById(R.id.btn_search).performClick();
+        SearchResults travel = Robolectric.buildActivity(SearchResults.class, started()).setup().get();
+        waitFor("one traveller", () -> travel.contactListMore.size() == 1 && "Traveller".equals(travel.contactListMore.get(0).get("nickname")));
         Intent search = new Intent(app, SearchResults.class).putExtra("search_country", "Canada").putExtra("search_gender", "f")
                 .putExtra("search_purpose", "1").putExtra("search_age_from", "1985").putExtra("search_age_to", "1995");
         SearchResults a = Robolectric.buildActivity(SearchResults.class, search).setup().get();
