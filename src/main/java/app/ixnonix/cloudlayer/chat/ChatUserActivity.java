@@ -1,5 +1,7 @@
 package app.ixnonix.cloudlayer.chat;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,12 +15,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ixnonix.cloudlayer.GetInformation;
 import app.ixnonix.cloudlayer.R;
+import app.ixnonix.cloudlayer.VolleyMultipartRequest;
+import app.ixnonix.cloudlayer.VolleySingleton;
 import app.ixnonix.cloudlayer.adapter.ChatRoomThreadAdapter;
 import app.ixnonix.cloudlayer.model.Message;
 import app.ixnonix.cloudlayer.model.User;
 import app.ixnonix.cloudlayer.users.Users;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -27,6 +37,8 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
@@ -49,9 +61,13 @@ import org.json.JSONObject;
  *   Each sent message updates both users' entries (ChatActivity lists them).
  * The other user is notified with OneSignal (data senderUserId / yourID, as
  * MyNotificationExtenderService reads them).
+ * A photo is uploaded to Firebase Storage as firbase_storage_url + "chat_<my id>_<time>" and sent as the
+ * message "immg://<that name>-<time>", which ChatRoomThreadAdapter shows as a picture.
+ * A member whose partner has blocked them (isUserBlocked answers 2 or 3) can send nothing.
  */
 public class ChatUserActivity extends AppCompatActivity {
     private static final String TAG = "ChatUserActivity";
+    private static final int PICK_PHOTO = 31;
 
     String get_user_name, get_user_photo, get_user_onesignal, get_user_id, get_user_vip,
             get_user_age, get_user_about, get_user_country, get_user_firebase, get_user_carrier;
@@ -66,6 +82,7 @@ public class ChatUserActivity extends AppCompatActivity {
     ListenerRegistration messagesListener;
     CountReadUnreadMessages countMsg;
     boolean resumed = false;
+    boolean blockedByPartner = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +123,21 @@ public class ChatUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String text = inputMessage.getText().toString().trim();
-                if (TextUtils.isEmpty(text))
+                if (TextUtils.isEmpty(text) || RefuseIfBlocked())
                     return;
                 inputMessage.setText("");
                 SendMessage(text);
+            }
+        });
+
+        findViewById(R.id.btn_chat_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (RefuseIfBlocked())
+                    return;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, PICK_PHOTO);
             }
         });
 
@@ -197,6 +225,64 @@ public class ChatUserActivity extends AppCompatActivity {
         SendSignalMessage(text);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null)
+            return;
+        final long now = System.currentTimeMillis();
+        final String name = "chat_" + my_id + "_" + now;
+        FirebaseStorage.getInstance().getReferenceFromUrl(getResources().getString(R.string.firbase_storage_url))
+                .child(name).putFile(data.getData())
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onSuccess(UploadTask.TaskSnapshot snapshot) {
+                        SendMessage("immg://" + name + "-" + now);
+                    }
+                });
+    }
+
+    /** Tells the user, and answers true, when the partner has blocked them. */
+    private boolean RefuseIfBlocked() {
+        if (blockedByPartner) {
+            new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(get_user_name)
+                    .setMessage(R.string.chat_blocked_you).setPositiveButton(R.string.ok, null).show();
+        }
+        return blockedByPartner;
+    }
+
+    /** Asks the server, as ShowUserProfile does, whether the partner has blocked me (is_blocked 2 or 3). */
+    private void CheckIfIsUserBlocked() {
+        String url = getResources().getString(R.string.websitedomain) + getResources().getString(R.string.apilink);
+        VolleySingleton.getInstance(this).addToRequestQueue(new VolleyMultipartRequest(Request.Method.POST, url,
+                new Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+                        try {
+                            String state = new JSONObject(new String(response.data)).getString("is_blocked");
+                            blockedByPartner = state.equals("2") || state.equals("3");
+                        } catch (JSONException e) {
+                            Log.e(TAG, "Json parsing error: " + e.getMessage());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, "isUserBlocked failed", error);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("cmd", "isUserBlocked");
+                params.put("app-version-android", new GetInformation(ChatUserActivity.this).GetVersionUser());
+                params.put("userId", my_id);
+                params.put("userId_other", get_user_id);
+                return params;
+            }
+        });
+    }
+
     private void SendSignalMessage(String text) {
         if (TextUtils.isEmpty(get_user_onesignal))
             return;
@@ -220,6 +306,7 @@ public class ChatUserActivity extends AppCompatActivity {
         super.onResume();
         resumed = true;
         countMsg.ClearUserCounter(get_user_id);
+        CheckIfIsUserBlocked();
     }
 
     @Override

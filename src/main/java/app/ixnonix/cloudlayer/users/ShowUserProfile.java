@@ -639,6 +639,14 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem block = menu.findItem(R.id.blockuser);
+        block.setVisible(IsUserRigester());
+        block.setTitle(IsIDBlocked ? R.string.lbl_unblock : R.string.lbl_block);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -660,6 +668,13 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
                 }else {
                     SharePhoto(photos_url+get_user_photo,get_user_name);
                 }
+            }
+            return true;
+        }else if (id == R.id.blockuser){
+            if (IsUserRigester()){
+                AskBeforeSendBlockChat(getResources().getString(IsIDBlocked ? R.string.ask_unblock_member : R.string.ask_block_member));
+            }else {
+                GoToRigester();
             }
             return true;
         }

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -28,9 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ixnonix.cloudlayer.R;
 import app.ixnonix.cloudlayer.onesignal.MyNotificationExtenderService;
+import app.ixnonix.cloudlayer.users.ShowUserProfile;
 import app.ixnonix.cloudlayer.users.Users;
 
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.onesignal.OneSignal;
@@ -44,11 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -90,20 +96,84 @@ public class ChatJobsTest {
         assertEquals(Gravity.RIGHT, side(row(arv, 0, 2)));
         assertEquals("Hi Adam", text(row(arv, 1, 2), R.id.message));
 
-        // a photo message (immg:// + storage name) shows the picture; a tap shows it full size
-        upload("pic" + run);
-        Map<String, Object> photo = new HashMap<>();
-        photo.put("sender_id", "b" + run);
-        photo.put("sender_name", "Bella");
-        photo.put("message", "immg://pic" + run + "-1");
-        photo.put("created_at", System.currentTimeMillis() + 1);
-        FirebaseFirestore.getInstance().collection("chats").document(ChatUserActivity.RoomId("a" + run, "b" + run))
-                .collection("messages").add(photo);
-        View pic = row(arv, 2, 3).findViewById(R.id.imgchat);
-        waitFor(() -> row(arv, 2, 3).findViewById(R.id.message).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, pic.getVisibility());
-        pic.performClick();
+        // Bella sends a photo from the album: uploaded to storage, sent as immg://; both sides show it, a tap shows it full size
+        bella.findViewById(R.id.btn_chat_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(bella).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File album = new File(app.getFilesDir(), "album" + run + ".jpg");
+        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream o = new FileOutputStream(album)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(bella).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        for (RecyclerView thread : new RecyclerView[]{rv, arv}) {
+            waitFor(() -> row(thread, 2, 3).findViewById(R.id.message).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, row(thread, 2, 3).findViewById(R.id.imgchat).getVisibility());
+        }
+        assertTrue(last().getJSONObject("contents").getString("en").startsWith("immg://chat_b" + run + "_"));
+        row(arv, 2, 3).findViewById(R.id.imgchat).performClick();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aBlockFromTheProfileStopsThePartnersMessagesUntilUnblocked() throws Exception {
+        String a = seed("Adam", "m"), b = seed("Bella", "f");
+        signIn(a, "Adam");
+        Intent bellasProfile = new Intent(app, ShowUserProfile.class).putExtra("getuserid", b).putExtra("getnameuser", "Bella")
+                .putExtra("getuseravip", "false").putExtra("getphotouser", "").putExtra("getuseriage", "1990")
+                .putExtra("getuseracountry", "US").putExtra("getonesignaluser", "os-" + b).putExtra("getusergender", "f")
+                .putExtra("getuserfirebase", "fb" + b);
+        ActivityController<ShowUserProfile> profile = Robolectric.buildActivity(ShowUserProfile.class, bellasProfile).setup();
+        blockItem(profile.get(), R.string.lbl_block, R.string.ask_block_member);
+        waitFor(() -> blockState(a, b).equals("1"));
+
+        signIn(b, "Bella");
+        ActivityController<ChatUserActivity> chat = Robolectric.buildActivity(ChatUserActivity.class,
+                new Intent(app, ChatUserActivity.class).putExtra("getuserid", a).putExtra("getnameuser", "Adam")).setup();
+        waitFor(() -> chat.get().blockedByPartner);
+        int sent = OneSignal.sentNotifications().size();
+        send(chat.get(), "Why?");
+        assertEquals(app.getString(R.string.chat_blocked_you), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(sent, OneSignal.sentNotifications().size());
+        assertEquals(0, chat.get().mAdapter.getItemCount());
+
+        // Adam's own block does not stop him writing; then he unblocks and Bella's next message goes through
+        signIn(a, "Adam");
+        ActivityController<ChatUserActivity> adams = Robolectric.buildActivity(ChatUserActivity.class,
+                new Intent(app, ChatUserActivity.class).putExtra("getuserid", b).putExtra("getnameuser", "Bella")).setup();
+        adams.get().blockedByPartner = true;
+        adams.pause().resume();
+        waitFor(() -> !adams.get().blockedByPartner);
+        send(adams.get(), "Sorry");
+        assertEquals("Sorry", text(row(adams.get().recyclerView, 0, 1), R.id.message));
+        profile.pause().resume();
+        blockItem(profile.get(), R.string.lbl_unblock, R.string.ask_unblock_member);
+        waitFor(() -> blockState(a, b).equals("0"));
+        signIn(b, "Bella");
+        chat.pause().resume();
+        waitFor(() -> !chat.get().blockedByPartner);
+        send(chat.get(), "Thanks");
+        assertEquals("Thanks", text(row(chat.get().recyclerView, 1, 2), R.id.message));
+    }
+
+    /** Waits for the profile's block item to show its title, picks it and answers Yes to its question. */
+    private void blockItem(ShowUserProfile p, int title, int question) {
+        RoboMenu menu = new RoboMenu(p);
+        waitFor(() -> {
+            menu.clear();
+            p.onCreateOptionsMenu(menu);
+            p.onPrepareOptionsMenu(menu);
+            return app.getString(title).equals(menu.findItem(R.id.blockuser).getTitle().toString());
+        });
+        assertTrue(menu.findItem(R.id.blockuser).isVisible());
+        shadowOf(p).clickMenuItem(R.id.blockuser);
+        assertEquals(app.getString(question), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String blockState(String me, String other) {
+        return post("cmd", "isUserBlocked", "userId", me, "userId_other", other).optString("is_blocked");
     }
 
     @Test
@@ -229,7 +299,7 @@ public class ChatJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Registers a user on the backend through the app's request class; returns the user_id. */
+    /** Registers a user on the backend with Jobs.post, at the app's API address; returns the user_id. */
     private String seed(String name, String gender, String... more) throws Exception {
         String[] fields = {"cmd", "registerUser", "email", name + run + "@chat.test", "nickname", name, "gender", gender};
         return post(Stream.concat(Arrays.stream(fields), Arrays.stream(more)).toArray(String[]::new)).getString("user_id");
