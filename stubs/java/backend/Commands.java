@@ -51,7 +51,8 @@ final class Commands {
 
 	/**
 	 * Registration (SignupActivity): updateUserInfo's fields plus email (required), firebase_id, onesignal_id.
-	 * Optional phone (for getUserEmailByPhone) and lat/lng (for distance searches): the app sends neither.
+	 * Optional phone (for getUserEmailByPhone; the app sends it with setAds) and lat/lng (for distance searches,
+	 * which the app never sends).
 	 * Answers the new user_id. A second registration with the same email is refused (409).
 	 */
 	private Map<String, Object> registerUser(Map<String, String> form) {
@@ -321,12 +322,13 @@ final class Commands {
 		return answer;
 	}
 
-	/** UserAdsAndMessages: adsType "1" mail, "2" SMS, "3" both. */
+	/** UserAdsAndMessages: adsType "1" mail, "2" SMS, "3" both; the optional phone is kept for getUserEmailByPhone. */
 	private Map<String, Object> setAds(Map<String, String> form) {
 		UserStore.User u = store.require(req(form, "userId"));
 		String type = req(form, "adsType");
 		if (!type.matches("[123]")) throw new ApiError(400, "Bad value for adsType: " + type);
 		u.adsType = type;
+		putIfGiven(u, form, "phone", "phone");
 		return success("Ads choice saved");
 	}
 

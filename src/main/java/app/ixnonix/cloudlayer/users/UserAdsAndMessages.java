@@ -275,6 +275,11 @@ public class UserAdsAndMessages extends AppCompatActivity {
                 params.put("app-version-android", versionuser);
                 params.put("userId", users.GetUserID());
                 params.put("adsType",mails);
+                // The phone as ResetEmail builds it: "+" + the chosen country's code + the number without its leading 0.
+                String phone = _telephoneNumber.getText().toString(), region = _spnrcountrycode.getText().toString(), code = null;
+                String[] names = getResources().getStringArray(R.array.countries_name_chat_en), codes = getResources().getStringArray(R.array.countries_list_telephone_code);
+                for (int i = 0; i < names.length; i++) if ((names[i] + " - " + codes[i]).equals(region)) code = codes[i];
+                if (!phone.isEmpty()) params.put("phone", "+" + code + (phone.startsWith("0") ? phone.substring(1) : phone));
                 return params;
             }
 
