@@ -66,6 +66,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.menu_fingerprint).setChecked(new Users(this).GetUserFinger());
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_search) {
@@ -98,6 +104,11 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, PaymentAreaNew.class));
         } else if (id == R.id.menu_coins) {
             startActivity(new Intent(this, CoinsArea.class));
+        } else if (id == R.id.menu_fingerprint) {
+            // Splashscreen sends a member with the lock on to FingerprintActivity.
+            boolean lock = !new Users(this).GetUserFinger();
+            new Users(this).AddUserFinger(lock);
+            item.setChecked(lock);
         } else {
             return super.onOptionsItemSelected(item);
         }
