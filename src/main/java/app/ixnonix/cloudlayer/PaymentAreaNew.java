@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ixnonix.cloudlayer.adapter.ChatRoomsAdapter;
+import app.ixnonix.cloudlayer.users.Users;
 
 import billing.Billing;
 
@@ -69,11 +70,22 @@ public class PaymentAreaNew extends AppCompatActivity {
         }));
     }
 
-    /** Asks the billing service for the product and tells the user whether the purchase went through. */
+    /**
+     * Asks the billing service for the product and tells the user whether the purchase went through. A paid
+     * gold_* plan makes the user gold, see_my_profile opens the visitors list, coins_N adds N coins.
+     */
     static void Buy(final Activity activity, String product) {
         Billing.purchase(product, new Billing.PurchaseListener() {
             @Override
             public void onPurchaseResult(String productId, boolean paid) {
+                Users users = new Users(activity);
+                if (paid && productId.startsWith("gold_")) {
+                    users.AddUserVIP(true);
+                } else if (paid && productId.equals("see_my_profile")) {
+                    users.AddSeeMyProfile(true);
+                } else if (paid && productId.startsWith("coins_")) {
+                    users.AddUserCoinsFireStore(users.GetUserCoinsFireStore() + Integer.parseInt(productId.substring(6)));
+                }
                 Toast.makeText(activity, activity.getResources().getString(paid ? R.string.purchase_went_through
                         : R.string.purchase_did_not_go_through), Toast.LENGTH_LONG).show();
             }

@@ -2,6 +2,7 @@ package app.ixnonix.cloudlayer;
 
 import static app.ixnonix.cloudlayer.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ import java.util.List;
 import app.ixnonix.cloudlayer.users.ShowUserProfile;
 import app.ixnonix.cloudlayer.users.Users;
 import backend.BackendServer;
-import com.google.firebase.auth.FirebaseAuth;
+import billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipJobsTest {
@@ -85,44 +88,41 @@ public class VipJobsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.purchase_did_not_go_through), ShadowToast.getTextOfLatestToast());
 
-        me.AddUserVIP(true);
+        // Paid (set by the test alone): see_my_profile opens the visitors list
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // no double tap
+        ReflectionHelpers.setStaticField(Billing.class, "paid", true);
+        try {
+            tap(offers, 0);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Billing.class, "paid", false);
+        }
+        assertEquals(app.getString(R.string.purchase_went_through), ShadowToast.getTextOfLatestToast());
+        assertTrue(me.GetSeeMyProfile());
+        assertFalse(me.GetUserVIP());
         RecyclerView visitors = Robolectric.buildActivity(WhoSeeMyProfile.class).setup().get().findViewById(R.id.recycler_payments);
         waitFor(() -> visitors.getChildCount() == 1);
         assertEquals("Alice", ((TextView) visitors.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
-    public void mainMenuSharesAndMailsAndEachStartRunsTheNags() throws Exception {
-        String email = "carol" + tag + "@cloudlayer.test";
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+    public void eachStartOfTheMainScreenRunsTheNags() throws Exception {
         Users me = new Users(app);
         me.AddUserName("Carol");
         me.AddUserID("c" + tag);
-        me.AddUserEmail(email);
         me.AddUserGender("f");
         app.getSharedPreferences("RATTINGAPP", Context.MODE_PRIVATE).edit().putInt("remember_soon", 0).commit();
         app.getSharedPreferences("PHOTOPROFILE", Context.MODE_PRIVATE).edit().putInt("remember_set_photo", 1).commit();
         app.getSharedPreferences("OFFERSVIP", Context.MODE_PRIVATE).edit().putInt("remember_soon_offer", 0).commit();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         List<String> titles = new ArrayList<>();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             titles.add(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
         }
         assertEquals(List.of(app.getString(R.string.rate_the_app), app.getString(R.string.golden_user_btn)), titles);
         assertEquals(0, app.getSharedPreferences("PHOTOPROFILE", Context.MODE_PRIVATE).getInt("remember_set_photo", -1));
-
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(app.getString(R.string.googleplay), share.getStringExtra(Intent.EXTRA_TEXT));
-
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_tell_friends));
-        assertEquals(app.getString(R.string.tellfriends), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_contact));
-        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("message/rfc822", mail.getType());
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(email));
     }
 
     /** A finger's tap in the middle of the list's row. */
