@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.ixnonix.cloudlayer.admin.AskControl;
@@ -28,6 +29,7 @@ import app.ixnonix.cloudlayer.users.FingerprintActivity;
 import app.ixnonix.cloudlayer.users.LoginActivity;
 import app.ixnonix.cloudlayer.users.ResetEmail;
 import app.ixnonix.cloudlayer.users.SignupActivity;
+import app.ixnonix.cloudlayer.users.UserAdsAndMessages;
 import app.ixnonix.cloudlayer.users.Users;
 
 import backend.BackendServer;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -61,6 +64,7 @@ public class AccountJobsTest {
     @Test
     public void splashAsksAgainAfterNotAgreeAndSendsANewUserToWelcome() throws Exception {
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
+        assertEquals("Terms of use", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
 
@@ -146,8 +150,15 @@ public class AccountJobsTest {
         String[] names = app.getResources().getStringArray(R.array.countries_name_chat_en);
         String[] codes = app.getResources().getStringArray(R.array.countries_list_telephone_code);
         String phone = "+" + codes[0] + "5550100";
-        String email = "phone" + System.nanoTime() + "@test.example";
-        post("cmd", "registerUser", "email", email, "nickname", "Phone", "phone", phone);
+        String email = signUp();
+        UserAdsAndMessages ads = Robolectric.buildActivity(UserAdsAndMessages.class).setup().get();
+        ((EditText) ads.findViewById(R.id.spnr_country_code)).setText(names[0] + " - " + codes[0]);
+        ((EditText) ads.findViewById(R.id.input_telephone)).setText("05550100");
+        ((CheckBox) ads.findViewById(R.id.chkrules_sms)).setChecked(true);
+        ads.findViewById(R.id.btn_accept).performClick();
+        waitFor(() -> email.equals(post("cmd", "getUserEmailByPhone", "phone", phone).optString("email")));
+        new Users(app).cleardata();
+        FirebaseAuth.getInstance().signOut();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.link_reset).performClick();
@@ -171,12 +182,24 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void fingerprintUnlocksToMain() throws Exception {
+    public void fingerprintLockTurnedOnFromTheMenuUnlocksToMain() throws Exception {
+        signUp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_fingerprint);
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_fingerprint).isChecked());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started (its permission request) is not followed here
+        }
+
         app.getSharedPreferences("MyAPP", 0).edit().putInt("app_first_time", 13).commit();
-        new Users(app).AddUserFinger(true);
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
         splash.splashTread.join();
         Intent next = assertStarted(FingerprintActivity.class);
+        Robolectric.buildActivity(FingerprintActivity.class, next).setup(); // no sensor: log in with the password
+        assertStarted(LoginActivity.class);
 
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -219,12 +242,15 @@ public class AccountJobsTest {
                 assertEquals(email, started.getStringExtra("user_email"));
             }
         }
-        for (int item : new int[] {R.id.menu_share, R.id.menu_contact}) {
-            shadowOf(main).clickMenuItem(item);
-            assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
-        }
+        shadowOf(main).clickMenuItem(R.id.menu_share);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.googleplay), share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(main).clickMenuItem(R.id.menu_contact);
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(email));
         shadowOf(main).clickMenuItem(R.id.menu_tell_friends);
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.tellfriends), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // ---- helpers ----

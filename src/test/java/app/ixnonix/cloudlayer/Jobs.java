@@ -23,7 +23,15 @@ public final class Jobs {
     }
 
     /** Posts form fields (name, value, name, value, ...) to the app's API address; answers the JSON, error bodies too. */
-    public static JSONObject post(String... fields) throws Exception {
+    public static JSONObject post(String... fields) {
+        try {
+            return send(fields);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject send(String... fields) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
@@ -38,13 +46,13 @@ public final class Jobs {
         return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 15 s. */
     public static void waitFor(BooleanSupplier condition) {
         waitFor("a condition", condition);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -1,6 +1,7 @@
 package app.ixnonix.cloudlayer.users;
 
 import static app.ixnonix.cloudlayer.Jobs.post;
+import static app.ixnonix.cloudlayer.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,9 +198,7 @@ public class ProfileJobsTest {
         a.mailrules.setChecked(true);
         a.smsrules.setChecked(true);
         a._acceptButton.performClick();
-        long sent = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > sent);
-        assertEquals("3", post("cmd", "fetchUserInfo", "email", email).getJSONObject("user_info").getString("adsType"));
+        waitFor(() -> "3".equals(post("cmd", "fetchUserInfo", "email", email).optJSONObject("user_info").optString("adsType")));
     }
 
     /** Signs a new user up through SignupActivity: Firebase account, registerUser, users/<firebase_id>, Users. */
@@ -286,18 +284,5 @@ public class ProfileJobsTest {
         for (int i : items) shadowOf(d).clickOnItem(i);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (at most 15 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
