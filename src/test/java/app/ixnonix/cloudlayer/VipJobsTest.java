@@ -67,7 +67,7 @@ public class VipJobsTest {
     }
 
     @Test
-    public void visitorsRecordedByShowUserProfileAreOfferedOrShownToAGoldUser() throws Exception {
+    public void visitorsRecordedByShowUserProfileAreOfferedThenShownOnceBought() throws Exception {
         Users me = new Users(app);
         me.AddUserID("a" + tag);
         me.AddUserName("Alice");
