@@ -106,8 +106,9 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, CoinsArea.class));
         } else if (id == R.id.menu_fingerprint) {
             // Splashscreen sends a member with the lock on to FingerprintActivity.
-            boolean lock = !new Users(this).GetUserFinger();
-            new Users(this).AddUserFinger(lock);
+            Users users = new Users(this);
+            boolean lock = !users.GetUserFinger();
+            users.AddUserFinger(lock);
             item.setChecked(lock);
         } else {
             return super.onOptionsItemSelected(item);

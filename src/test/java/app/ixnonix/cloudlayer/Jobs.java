@@ -3,12 +3,18 @@ package app.ixnonix.cloudlayer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,7 +22,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: seeding the backend replacement at the app's own address, and waiting for the app. */
+/**
+ * What the job tests share: seeding the backend replacement at the app's own address, answering the photo album,
+ * and waiting for the app.
+ */
 public final class Jobs {
 
     private Jobs() {
@@ -44,6 +53,17 @@ public final class Jobs {
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Answers the screen's request for a picture as the photo album does: with a new photo of the colour. */
+    public static void answerAlbum(Activity requester, Intent request, int color) throws Exception {
+        File photo = new File(requester.getFilesDir(), "album" + System.nanoTime() + ".jpg");
+        Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        big.eraseColor(color);
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            big.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(requester).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -163,14 +162,7 @@ public class StartApp {
         }
         if (request == null) throw new IllegalStateException("the app has not asked for a picture");
         asked.remove(request);
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.parseColor(colour));
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf((Activity) request[0]).receiveResult(((IntentForResult) request[1]).intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+        Jobs.answerAlbum((Activity) request[0], ((IntentForResult) request[1]).intent, Color.parseColor(colour));
     }
 
     /** Keeps what the screen on top started for a result, and hands closed screens' results back. */

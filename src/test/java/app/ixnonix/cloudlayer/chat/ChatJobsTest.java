@@ -2,6 +2,7 @@ package app.ixnonix.cloudlayer.chat;
 
 import java.util.stream.Stream;
 import java.util.Arrays;
+import static app.ixnonix.cloudlayer.Jobs.answerAlbum;
 import static app.ixnonix.cloudlayer.Jobs.waitFor;
 import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -52,8 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.BackendServer;
@@ -100,13 +97,7 @@ public class ChatJobsTest {
         bella.findViewById(R.id.btn_chat_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(bella).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File album = new File(app.getFilesDir(), "album" + run + ".jpg");
-        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream o = new FileOutputStream(album)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        shadowOf(bella).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        answerAlbum(bella, pick.intent, Color.RED);
         for (RecyclerView thread : new RecyclerView[]{rv, arv}) {
             waitFor(() -> row(thread, 2, 3).findViewById(R.id.message).getVisibility() == View.GONE);
             assertEquals(View.VISIBLE, row(thread, 2, 3).findViewById(R.id.imgchat).getVisibility());
@@ -129,8 +120,7 @@ public class ChatJobsTest {
         waitFor(() -> blockState(a, b).equals("1"));
 
         signIn(b, "Bella");
-        ActivityController<ChatUserActivity> chat = Robolectric.buildActivity(ChatUserActivity.class,
-                new Intent(app, ChatUserActivity.class).putExtra("getuserid", a).putExtra("getnameuser", "Adam")).setup();
+        ActivityController<ChatUserActivity> chat = chat(a, "Adam");
         waitFor(() -> chat.get().blockedByPartner);
         int sent = OneSignal.sentNotifications().size();
         send(chat.get(), "Why?");
@@ -140,8 +130,7 @@ public class ChatJobsTest {
 
         // Adam's own block does not stop him writing; then he unblocks and Bella's next message goes through
         signIn(a, "Adam");
-        ActivityController<ChatUserActivity> adams = Robolectric.buildActivity(ChatUserActivity.class,
-                new Intent(app, ChatUserActivity.class).putExtra("getuserid", b).putExtra("getnameuser", "Bella")).setup();
+        ActivityController<ChatUserActivity> adams = chat(b, "Bella");
         adams.get().blockedByPartner = true;
         adams.pause().resume();
         waitFor(() -> !adams.get().blockedByPartner);
@@ -247,9 +236,13 @@ public class ChatJobsTest {
     }
 
     private ChatUserActivity open(String id, String name) {
+        return chat(id, name).get();
+    }
+
+    private ActivityController<ChatUserActivity> chat(String id, String name) {
         Intent i = new Intent(app, ChatUserActivity.class).putExtra("getuserid", id).putExtra("getnameuser", name)
                 .putExtra("getphotouser", "").putExtra("getonesignaluser", "os-" + id);
-        return Robolectric.buildActivity(ChatUserActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ChatUserActivity.class, i).setup();
     }
 
     private void send(ChatUserActivity a, String text) {

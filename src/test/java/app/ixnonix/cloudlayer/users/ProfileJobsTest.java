@@ -1,5 +1,6 @@
 package app.ixnonix.cloudlayer.users;
 
+import static app.ixnonix.cloudlayer.Jobs.answerAlbum;
 import static app.ixnonix.cloudlayer.Jobs.post;
 import static app.ixnonix.cloudlayer.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -233,13 +233,7 @@ public class ProfileJobsTest {
         ShadowActivity s = shadowOf(a);
         ShadowActivity.IntentForResult pick = s.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = new File(app.getFilesDir(), "album" + System.nanoTime() + ".jpg");
-        Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        big.eraseColor(color);
-        try (FileOutputStream o = new FileOutputStream(photo)) {
-            big.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        answerAlbum(a, pick.intent, color);
         waitFor(() -> s.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
