@@ -1,7 +1,8 @@
 // Stand-in for Firebase Storage (com.google.firebase:firebase-storage), a file store that can't be had
 // here: a small working replacement that keeps each object as a file under one local folder, the
 // setting storage.dir (stubs.Settings). An object's download URL is stubs.Settings.backendUrl() +
-// "storage/" + its path; the backend replacement (stubs/java/backend) serves that folder there.
+// "storage/" + its path + "?alt=media&token=" + the time it was last written; the backend replacement
+// (stubs/java/backend) serves that folder there.
 package com.google.firebase.storage;
 
 import java.io.File;

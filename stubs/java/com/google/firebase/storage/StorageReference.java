@@ -1,6 +1,7 @@
 // Stand-in for Firebase Storage (com.google.firebase:firebase-storage): the path of one object, kept as
 // the file <storage.dir>/<path> (see FirebaseStorage). Uploads write the file, getDownloadUrl gives
-// the backend replacement's address of it and delete removes it; a missing object fails the task with
+// the backend replacement's address of it with a token, the file's last-modified time, so that the address
+// changes when the object is written again, and delete removes it; a missing object fails the task with
 // StorageException ERROR_OBJECT_NOT_FOUND. Task listeners run on the main thread.
 package com.google.firebase.storage;
 
@@ -58,6 +59,7 @@ public class StorageReference {
 		if (!file().isFile()) return Tasks.forException(notFound());
 		StringBuilder url = new StringBuilder(Settings.backendUrl()).append("storage");
 		for (String segment : path.split("/")) url.append('/').append(Uri.encode(segment));
+		url.append("?alt=media&token=").append(file().lastModified());
 		return Tasks.forResult(Uri.parse(url.toString()));
 	}
 

@@ -94,7 +94,7 @@ public class ProfileJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         pickAndCrop(a, BLUE);
         waitFor(() -> a.new_url_photo.startsWith("http"));
-        assertTrue(a.new_url_photo.endsWith("ixnonix/ProfileImage/" + me.GetUserID()));
+        assertTrue(a.new_url_photo.contains("ixnonix/ProfileImage/" + me.GetUserID() + "?"));
         a._newnameText.setText("Alicia");
         a._updateNameButton.performClick();
         waitFor(() -> a.getString(R.string.your_account_has_been_successfully_updated_it_will_appear_to_all_users)
@@ -127,7 +127,7 @@ public class ProfileJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         pickAndCrop(a, RED);
         waitFor(() -> me.GetUserPhoto() != null && !a.dialog_global.isShowing() && shows(a._ImageUser, RED));
-        assertTrue(me.GetUserPhoto().endsWith("ixnonix/ProfileImage/" + me.GetUserID()));
+        assertTrue(me.GetUserPhoto().contains("ixnonix/ProfileImage/" + me.GetUserID() + "?"));
 
         // Three extra photos, each added to the lowest free slot
         AddMorePics b = open(AddMorePics.class, null);
@@ -139,13 +139,18 @@ public class ProfileJobsTest {
             int slot = i + 1;
             waitFor(() -> stored(slot) != null && !b.dialog_global.isShowing());
         }
-        // Slot 1 deleted: slot 3's photo moves up into it and slot 3 is empty again
-        b._img_remove1.performClick();
+        // Opened again, it shows them; slot 1 deleted: slot 3's photo moves up into it and slot 3 is empty again
+        AddMorePics c = open(AddMorePics.class, null);
+        waitFor(() -> shows(c._Image1, RED) && shows(c._Image2, GREEN) && shows(c._Image3, BLUE));
+        c._img_remove1.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> stored(3) == null && stored(1) != null && !b.dialog_global.isShowing());
+        waitFor(() -> stored(3) == null && stored(1) != null && !c.dialog_global.isShowing());
         assertTrue(near(stored(1), BLUE) && near(stored(2), GREEN));
-        assertEquals(View.INVISIBLE, b._img_remove3.getVisibility());
-        assertTrue(me.GetUserPhoto().endsWith("ixnonix/ProfileImage/" + me.GetUserID()));
+        assertEquals(View.INVISIBLE, c._img_remove3.getVisibility());
+        assertTrue(me.GetUserPhoto().contains("ixnonix/ProfileImage/" + me.GetUserID() + "?"));
+        // Opened again, slot 1 shows the photo that moved up, not the one that was there before
+        AddMorePics d = open(AddMorePics.class, null);
+        waitFor(() -> shows(d._Image1, BLUE) && shows(d._Image2, GREEN));
     }
 
     @Test
