@@ -56,10 +56,11 @@ public class StorageReference {
 	}
 
 	public Task<Uri> getDownloadUrl() {
-		if (!file().isFile()) return Tasks.forException(notFound());
+		File file = file();
+		if (!file.isFile()) return Tasks.forException(notFound());
 		StringBuilder url = new StringBuilder(Settings.backendUrl()).append("storage");
 		for (String segment : path.split("/")) url.append('/').append(Uri.encode(segment));
-		url.append("?alt=media&token=").append(file().lastModified());
+		url.append("?alt=media&token=").append(file.lastModified());
 		return Tasks.forResult(Uri.parse(url.toString()));
 	}
 
