@@ -92,7 +92,7 @@ public class ChatRoomsAdapter extends RecyclerView.Adapter<ChatRoomsAdapter.View
         } else {
             holder.count.setVisibility(View.GONE);
             holder.timestamp.setTextColor(MyApplication.getContext().getResources().getColor(R.color.chatroomtext));
-            holder.timestamp.setTypeface(holder.timestamp.getTypeface(), Typeface.NORMAL);
+            holder.timestamp.setTypeface(Typeface.create(holder.timestamp.getTypeface(), Typeface.NORMAL));
         }
 
         // getTimestamp() must parse as a long. A non-positive value makes getTimeAgo return null,

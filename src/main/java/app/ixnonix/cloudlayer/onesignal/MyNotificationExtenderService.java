@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -52,6 +53,12 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     boolean anotheruser = true;
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         String URL_RETRIEVE_USERS_INFO = (getResources().getString(R.string.websitedomain)+getResources().getString(R.string.apilink));
+        // Each push starts from the defaults, as one instance may handle several
+        remote_picture = null;
+        push_photo = null;
+        flagPriority = false;
+        usersignout = true;
+        anotheruser = true;
         // Accessing Gettters
         Users user = new Users(getApplicationContext());
         String id_user = user.GetUserID();
@@ -67,7 +74,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         send_push_users = sharedPrefs.getBoolean("pushsusers",true);
         JSONObject data = receivedResult.payload.additionalData;
         String customKey1 = null;
-        String point_to_user = data.optString("yourID",null);
+        String point_to_user = data == null ? null : data.optString("yourID",null);
         String user_id_true = user.GetUserID();
         if(point_to_user!=null){
             if(!point_to_user.equals(user_id_true))
@@ -85,7 +92,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         if (receivedResult.isAppInFocus && data != null)
         {
             customKey1 = data.optString("senderUserId", null);
-            if(!customKey1.equals("55f975a34c80e") && anotheruser){
+            if(customKey1 != null && !customKey1.equals("55f975a34c80e") && anotheruser){
                 countMsg.AddNewUserCounter(customKey1);
                 SendNotificationOneSignal();
             }else{
@@ -95,7 +102,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         else if (data != null && !receivedResult.isAppInFocus)
         {
             customKey1 = data.optString("senderUserId", null);
-            if(!customKey1.equals("55f975a34c80e") && anotheruser){
+            if(customKey1 != null && !customKey1.equals("55f975a34c80e") && anotheruser){
                 countMsg.AddNewUserCounter(customKey1);
                 GetUserData(customKey1,URL_RETRIEVE_USERS_INFO);
             }else{
@@ -107,7 +114,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
             }
 
         // App in Focus Show no push for the private msg
-        if (receivedResult.isAppInFocus && !customKey1.equals("55f975a34c80e")) {
+        if (receivedResult.isAppInFocus && customKey1 != null && !customKey1.equals("55f975a34c80e")) {
 
             OneSignal.clearOneSignalNotifications();
         }
@@ -173,6 +180,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SendNotificationOneSignal();
                         }
                     }
                 },
@@ -211,6 +219,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                         }
                         Log.i("Error", stringData);
                         error.printStackTrace();
+                        SendNotificationOneSignal();
                         }
                 }) {
 
@@ -260,6 +269,11 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         remote_picture = resource;
+                        SendNotificationOneSignal();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
                         SendNotificationOneSignal();
                     }
                 });

@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -182,6 +183,7 @@ public class ChatJobsTest {
         assertEquals("Are you there?", text(room, R.id.message));
         assertEquals("1", text(room, R.id.count));
         assertEquals(View.VISIBLE, room.findViewById(R.id.count).getVisibility());
+        assertEquals(Typeface.BOLD, ((TextView) room.findViewById(R.id.timestamp)).getTypeface().getStyle());
 
         float x = room.getLeft() + room.getWidth() / 2f, y = room.getTop() + room.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -194,6 +196,7 @@ public class ChatJobsTest {
         Robolectric.buildActivity(ChatUserActivity.class, thread).setup();
         list.pause().resume();
         assertEquals(View.GONE, row(rv, 0, 1).findViewById(R.id.count).getVisibility());
+        assertEquals(Typeface.NORMAL, ((TextView) row(rv, 0, 1).findViewById(R.id.timestamp)).getTypeface().getStyle());
     }
 
     @Test
@@ -214,6 +217,27 @@ public class ChatJobsTest {
                 .put("data", new JSONObject().put("type", "8").put("senderUserId", "55f975a34c80e").put("yourID", "r" + run)), false);
         assertEquals(2, shown().size());
         assertEquals(0, new CountReadUnreadMessages(app, "r" + run).GetUserCounter("55f975a34c80e"));
+
+        // one service handles a push meant for another member, then one for Rita: hers is counted again
+        MyNotificationExtenderService service = startService(new JSONObject().put("contents", new JSONObject().put("en", "Hi"))
+                .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "x" + run)), false);
+        service.onStartCommand(OneSignal.pushIntent(app, new JSONObject().put("contents", new JSONObject().put("en", "Hi again"))
+                .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "r" + run)), false), 0, 2);
+        assertEquals(2, new CountReadUnreadMessages(app, "r" + run).GetUserCounter(sami));
+    }
+
+    @Test
+    public void pushWithoutDataSenderProfileOrPhotoIsStillShown() throws Exception {
+        signIn("r" + run, "Rita");
+        String lost = seed("Lost", "m", "photo_path", "missing" + run + ".jpg");
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "News")), true);
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "No sender"))
+                .put("data", new JSONObject().put("yourID", "r" + run)), false);
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "Gone"))
+                .put("data", new JSONObject().put("senderUserId", "gone" + run).put("yourID", "r" + run)), false);
+        startService(new JSONObject().put("contents", new JSONObject().put("en", "No photo"))
+                .put("data", new JSONObject().put("senderUserId", lost).put("yourID", "r" + run)), false);
+        waitFor("four notifications", () -> shown().size() == 4);
     }
 
     @Test
@@ -267,9 +291,9 @@ public class ChatJobsTest {
         return sent.get(sent.size() - 1);
     }
 
-    private void startService(JSONObject push, boolean inFocus) {
-        Robolectric.buildService(MyNotificationExtenderService.class, OneSignal.pushIntent(app, push, inFocus))
-                .create().startCommand(0, 1);
+    private MyNotificationExtenderService startService(JSONObject push, boolean inFocus) {
+        return Robolectric.buildService(MyNotificationExtenderService.class, OneSignal.pushIntent(app, push, inFocus))
+                .create().startCommand(0, 1).get();
     }
 
     private List<Notification> shown() {
