@@ -22,6 +22,11 @@ public class BlocksControl {
         getPrefs(context).edit().putString(key, TextUtils.join(",", items)).apply();
     }
 
+    /** Forgets a report that the server did not take, so that it can be sent again. */
+    public void removeFavoriteItem(Context context, String key) {
+        getPrefs(context).edit().remove(key).apply();
+    }
+
     private SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -157,8 +157,8 @@ class LazyAdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // The gender icon is both placeholder and error image, so a failed download still
-            // shows a profile picture. With an empty photo, only "m" and "f" load the icon; for
-            // other genders no load starts.
+            // shows a profile picture. With an empty photo, the icon is loaded whatever the
+            // gender.
             if (!photo.equals("")) {
                 GlideApp.with(MyApplication.getContext())
                         .load(photo)
@@ -169,7 +169,7 @@ class LazyAdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             } else if (photo.equals("") && gender.equals("m")) {
                 Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
-            } else if (photo.equals("") && gender.equals("f")) {
+            } else {
                 Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
 
             }

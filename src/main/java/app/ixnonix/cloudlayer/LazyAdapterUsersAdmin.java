@@ -77,7 +77,8 @@ public class LazyAdapterUsersAdmin extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
 
-            if (holder instanceof ViewHolder) {
+            // Loading rows (null entries) are left as inflated.
+            if (getItemViewType(position) == VIEW_TYPE_ITEM && holder instanceof ViewHolder) {
 
 
                 mitem = new HashMap<>();

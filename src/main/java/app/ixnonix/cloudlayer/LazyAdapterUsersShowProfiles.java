@@ -68,7 +68,8 @@ LazyAdapterUsersShowProfiles(Activity activity, ArrayList<HashMap<String, String
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-            if (holder instanceof ViewHolder) {
+            // Loading rows (null entries) are left as inflated.
+            if (getItemViewType(position) == VIEW_TYPE_ITEM && holder instanceof ViewHolder) {
 
 
                 mitem = new HashMap<>();

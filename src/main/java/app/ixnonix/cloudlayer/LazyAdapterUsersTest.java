@@ -71,7 +71,7 @@ class LazyAdapterUsersTest extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
 
         int adSlot = position % 11;
-        return VIEW_TYPE_ITEM;
+        return mData.get(position) instanceof AdView ? BANNER_AD_VIEW_TYPE : VIEW_TYPE_ITEM;
 
     }
 
@@ -184,8 +184,8 @@ class LazyAdapterUsersTest extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 photo = MyApplication.getContext().getResources().getString(R.string.photos_url) + mitem.get("photo");
             }
 
-            // The gender icon is both placeholder and error image. With an empty photo, only "m"
-            // and "f" load the icon.
+            // The gender icon is both placeholder and error image. With an empty photo, the icon
+            // is loaded whatever the gender.
             if (!photo.equals("")) {
                 GlideApp.with(MyApplication.getContext())
                         .load(photo)
@@ -196,7 +196,7 @@ class LazyAdapterUsersTest extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             } else if (photo.equals("") && gender.equals("m")) {
                 Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
-            } else if (photo.equals("") && gender.equals("f")) {
+            } else {
                 Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
 
             }

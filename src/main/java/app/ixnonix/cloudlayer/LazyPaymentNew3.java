@@ -72,7 +72,7 @@ class LazyPaymentNew3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mitem = mData.get(position);
 
         // Rows 0 to 3 share one view type and show a label on the most_intersted button; row 0
-        // alone also tints the card background.
+        // alone tints the card background, which rows 1 to 3 clear.
         if (position == 0) {
             ((ViewHolder) holder).most_intersted.setVisibility(View.VISIBLE);
             ((ViewHolder) holder).card_payment.setBackgroundColor(Color.parseColor("#fbe0e2"));
@@ -80,25 +80,29 @@ class LazyPaymentNew3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         if (position == 1) {
             ((ViewHolder) holder).most_intersted.setVisibility(View.VISIBLE);
+            ((ViewHolder) holder).card_payment.setBackground(null);
             ((ViewHolder) holder).most_intersted.setText(mactivity.getString(R.string.standard_plan));
         }
         if (position == 2) {
             ((ViewHolder) holder).most_intersted.setVisibility(View.VISIBLE);
+            ((ViewHolder) holder).card_payment.setBackground(null);
             ((ViewHolder) holder).most_intersted.setText(mactivity.getString(R.string.now_50_off));
         }
         if (position == 3) {
             ((ViewHolder) holder).most_intersted.setVisibility(View.VISIBLE);
+            ((ViewHolder) holder).card_payment.setBackground(null);
             ((ViewHolder) holder).most_intersted.setText(mactivity.getString(R.string.now_37_off));
         }
 
-        // Row 4 sets only the about text; row 5 sets the name and a white background on
-        // relative_user. Rows past 5 share row 5's layout but take the else branch, so
+        // Row 4 sets only the about text; row 5 sets the name, the about text and a white
+        // background on relative_user. Rows past 5 share row 5's layout but take the else branch, so
         // card_payments3 needs txtname, txtabout, imgoffer and relative_user.
         if (position == 4) {
             ((ViewHolder) holder).aboutprice.setText(mitem.get("about"));
 
         } else if (position == 5) {
             ((ViewHolder) holder).btnlink.setText(mitem.get("name"));
+            ((ViewHolder) holder).aboutprice.setText(mitem.get("about"));
             ((ViewHolder) holder).card_payment.setBackgroundColor(Color.parseColor("#ffffff"));
 
         } else {

@@ -67,6 +67,8 @@ public class SearchResults extends AppCompatActivity {
     Boolean finishloading = true;
 
     int get_pages=0;
+    // First-page requests resent in a row after a timeout
+    private int firstUsersRetries = 0;
     private int previousTotal = 0;
     private boolean loading = true;
     private int visibleThreshold = 5;
@@ -217,6 +219,7 @@ public class SearchResults extends AppCompatActivity {
     public void DoRefresh(){
         previousTotal = 0;
         contactListMore.clear();
+        adapter.notifyDataSetChanged();
         get_pages = 0;
         GetFirstUsers();
     }
@@ -229,6 +232,7 @@ public class SearchResults extends AppCompatActivity {
                 public void onResponse(NetworkResponse response) {
                     // Your Request is successfully send to server receive response from server
                     String resultResponse = new String(response.data);
+                    firstUsersRetries = 0;
                     // parsing the response
                     Log.e(TAG, "Response from url: " + resultResponse);
                     // Try and catch are included to handle exceptions
@@ -300,9 +304,13 @@ public class SearchResults extends AppCompatActivity {
                 String result ="Unknown error";
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
-                        // Retry on timeout
+                        // Retry on timeout, three times in a row at most
                         result ="Request timeout";
-                        GetFirstUsers();
+                        if (firstUsersRetries++ < 3) {
+                            GetFirstUsers();
+                        } else if (mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                     }else if (error.getClass().equals(NoConnectionError.class)) {
                         if (mSwipeRefreshLayout.isRefreshing()){
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -395,6 +403,7 @@ public class SearchResults extends AppCompatActivity {
 
     //GetMoreUsers is here,
     private void GetMoreUsers(){
+        final int page = ++get_pages;
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -516,11 +525,10 @@ public class SearchResults extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 // the POST parameters:
 
-                get_pages = get_pages +1;
                 params.put("cmd", "searchUsers");
                 params.put("app-version-android", versionuser);
 
-                params.put("page", String.valueOf(get_pages));
+                params.put("page", String.valueOf(page));
                 if (country != null){
                     params.put("country_code", country);
                 }
@@ -731,6 +739,7 @@ public class SearchResults extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Error handling
                 String result ="Unknown error";
+                new BlocksControl().removeFavoriteItem(SearchResults.this, "key" + useridClicked);
                 Toast.makeText(SearchResults.this, getResources().getString(R.string.failed_report), Toast.LENGTH_SHORT).show();
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {

@@ -104,8 +104,8 @@ public class Splashscreen extends Activity {
 		splashTread = new Thread() {
 			@Override
 			public void run() {
-				// Waits in 100 ms steps up to 3500 ms, about 3.5 seconds. An interrupt cuts short
-				// only one step, and the loop carries on counting.
+				// Waits in 100 ms steps up to 3500 ms, about 3.5 seconds. An interrupt (the splash
+				// is destroyed) ends the wait and starts no next screen.
 				int waited = 0;
 				// Splash screen pause time
 				while (waited < 3500) {
@@ -113,6 +113,7 @@ public class Splashscreen extends Activity {
 						sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					waited += 100;
 				}
@@ -162,7 +163,9 @@ public class Splashscreen extends Activity {
 
 	@Override
 	public void onDestroy() {
-
+		if (splashTread != null) {
+			splashTread.interrupt();
+		}
 		super.onDestroy();
 
 	}

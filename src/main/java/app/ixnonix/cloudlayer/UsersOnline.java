@@ -98,6 +98,8 @@ public class UsersOnline extends Fragment {
     private static String MyDomain;
     private static final int REQUEST_SIGNUP = 0;
     int get_pages = 0;
+    // First-page requests resent in a row after a timeout
+    private int firstUsersRetries = 0;
     String versionuser = null;
     RecyclerView recyclerView;
     Boolean isVip = false;
@@ -231,6 +233,7 @@ public class UsersOnline extends Fragment {
                     public void onResponse(NetworkResponse response) {
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
+                        firstUsersRetries = 0;
 
                         if (refreshflag) {
                             contactListMore.clear();
@@ -296,7 +299,9 @@ public class UsersOnline extends Fragment {
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                                 message = "Request timeout";
-                                DoRefresh();
+                                if (firstUsersRetries++ < 3) {
+                                    DoRefresh();
+                                }
                             } else if (error.getClass().equals(NoConnectionError.class)) {
                                 message = "Failed to connect server";
                             }
@@ -349,6 +354,7 @@ public class UsersOnline extends Fragment {
 
 
     private void GetMoreUsers() {
+        final int page = ++get_pages;
 
 
         VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, url,
@@ -455,10 +461,9 @@ public class UsersOnline extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                get_pages += 1;
                 params.put("cmd", "usersList");
                 params.put("app-version-android", versionuser);
-                params.put("page", String.valueOf(get_pages));
+                params.put("page", String.valueOf(page));
                 params.put("usersType", arg_show);
                 params.put("sortBy", "1");
                 if(getuserinformation.GetUserID()!=null){
@@ -485,7 +490,9 @@ public class UsersOnline extends Fragment {
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
 
-                        Toast.makeText(getActivity(), getResources().getString(R.string.liked), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.liked), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 },
@@ -493,7 +500,9 @@ public class UsersOnline extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getActivity(), getResources().getString(R.string.there_is_a_network_problem), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.there_is_a_network_problem), Toast.LENGTH_SHORT).show();
+                        }
 
 
                         String message = "Unknown error";
@@ -558,7 +567,9 @@ public class UsersOnline extends Fragment {
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
 
-                        Toast.makeText(getActivity(), getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 },
@@ -566,7 +577,9 @@ public class UsersOnline extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getActivity(), getResources().getString(R.string.there_is_a_network_problem), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.there_is_a_network_problem), Toast.LENGTH_SHORT).show();
+                        }
 
 
                         String message = "Unknown error";
@@ -631,7 +644,7 @@ public class UsersOnline extends Fragment {
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
 
-                        String blockin468 = getResources().getString(R.string.report_to_you);
+                        String blockin468 = mActivity.getResources().getString(R.string.report_to_you);
 
                         try {
                             // Notify the reported user through OneSignal
@@ -645,7 +658,9 @@ public class UsersOnline extends Fragment {
                             e.printStackTrace();
                         }
 
-                        Toast.makeText(getActivity(), getResources().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 },
@@ -653,6 +668,7 @@ public class UsersOnline extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        new BlocksControl().removeFavoriteItem(mActivity, "key" + useridClicked);
                         if(getActivity()!=null) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.there_is_a_network_problem), Toast.LENGTH_SHORT).show();
                         }

@@ -45,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.android.controller.ActivityController;
+import com.android.volley.RequestQueue;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,16 +108,30 @@ public class BrowseJobsTest {
     static Dialog sheet(RecyclerView rv, int pos, int id) {
         rv.scrollToPosition(pos);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // no double tap
-        View v = rv.getLayoutManager().findViewByPosition(pos);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        tap(rv, rv.getLayoutManager().findViewByPosition(pos));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("sheet shown", d.isShowing());
         d.findViewById(id).performClick();
         idle();
         return d;
+    }
+
+    static void tap(RecyclerView rv, View v) {
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs send, then the main looper until the app's request has been answered and the answer handed over. */
+    static void answered(Runnable send) {
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(app), "mRequestQueue");
+        boolean[] done = {false};
+        RequestQueue.RequestEventListener listener = (request, event) -> done[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED;
+        queue.addRequestEventListener(listener);
+        send.run();
+        waitFor("the answer", () -> done[0]);
+        queue.removeRequestEventListener(listener);
     }
 
     static String alert() { return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(); }
@@ -191,6 +208,24 @@ public class BrowseJobsTest {
         assertEquals(s(R.string.already_report), alert());
         assertEquals(sent + 1, OneSignal.sentNotifications().size());
 
+        // the member leaves a grid before the answer to a like comes
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView leftRv = left.get().findViewById(R.id.card_recycler_view);
+        waitFor("second grid", () -> count(leftRv) == 3);
+        answered(() -> {
+            sheet(leftRv, 1, R.id.txt_like);
+            left.pause().stop().destroy();
+        });
+        while (started() != null) ;
+
+        // a report that the server did not take is not kept as sent
+        BackendServer.reset();
+        for (int i = 0; i < 2; i++) {
+            sheet(rv, 0, R.id.txt_block);
+            yes();
+            waitToast(R.string.there_is_a_network_problem);
+        }
+
         new Users(app).AddUserEmail(s(R.string.example_user2));
         assertEquals(View.VISIBLE, sheet(rv, 0, R.id.txt_admin).findViewById(R.id.txt_admin).getVisibility());
         Intent admin = started();
@@ -265,6 +300,14 @@ public class BrowseJobsTest {
         assertEquals(s(R.string.go_register), alert());
         yes();
         assertEquals(LoginActivity.class.getName(), startedClass());
+
+        // a tap on an old card while a pull to refresh waits for its answer opens no sheet
+        Dialog last = ShadowDialog.getLatestDialog();
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // no double tap
+        a.DoRefresh();
+        tap(rv, rv.getChildAt(0));
+        assertSame(last, ShadowDialog.getLatestDialog());
+        waitFor("first page again", () -> count(rv) == 30);
     }
 
     @Test

@@ -174,6 +174,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    ((ViewHolder) holder).loadpic.setVisibility(View.GONE);
                 }
             });
         }else if(message.getMessage().startsWith("https://www.chatapp.example/api/video_uploads")) {

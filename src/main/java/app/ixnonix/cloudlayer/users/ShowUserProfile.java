@@ -1279,6 +1279,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        new BlocksControl().removeFavoriteItem(ShowUserProfile.this, "key" + get_user_id);
                         Toast.makeText(ShowUserProfile.this, ShowUserProfile.this.getResources().getString(R.string.failed_report), Toast.LENGTH_SHORT).show();
 
                         String errorMsg = "Unknown error";
