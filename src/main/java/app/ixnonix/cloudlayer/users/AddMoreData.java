@@ -153,7 +153,7 @@ public class AddMoreData extends AppCompatActivity {
             height_list[i] = height_list[i] + " " + getResources().getString(R.string.cm);
 
         for (int i = 1; i < kids_list.length; i++)
-            kids_list[i] = kids_list[i] + " " + getResources().getString(R.string.i_have_no_children);
+            kids_list[i] = kids_list[i] + " " + getResources().getString(R.string.lbl_kids);
 
         // Runs after the loop, which starts at 1, so entry 0 holds only the no-children text with
         // no suffix. HasKids("0") returns this plain text, and getPosition on it gives 0 again.
@@ -389,9 +389,10 @@ public class AddMoreData extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure, the message built below only reaches the log. The user sees
-                        // the dialog close and nothing else.
+                        // On failure, the dialog closes and the user is told that nothing was
+                        // saved; the message built below reaches the log.
                         dialog.dismiss();
+                        AlertRefresh(getResources().getString(R.string.there_is_a_network_problem_update_failed), false);
 
                         NetworkResponse networkResponse = error.networkResponse;
                         String errorMessage = "Unknown error";
@@ -530,10 +531,9 @@ public class AddMoreData extends AppCompatActivity {
         _updateRalationShip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checks are rebuilt from get_relationship each time the dialog opens. That
-                // value was captured when this listener was set, so the dialog shows the server
-                // value, or nothing at all, rather than the last choice confirmed with OK.
-                SetRelationshipTrueFalse(get_relationship);
+                // The checks are rebuilt each time the dialog opens from looking_for_add, the
+                // server value or the last choice confirmed with OK ("-1" is none).
+                SetRelationshipTrueFalse(looking_for_add.equals("-1") ? null : looking_for_add);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMoreData.this);
                 builder.setMultiChoiceItems(relationship_list, checkedRelationship,
                         new DialogInterface.OnMultiChoiceClickListener() {
@@ -628,9 +628,9 @@ public class AddMoreData extends AppCompatActivity {
         _updateLanguages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // As with relationships, the checks come from the value captured when this
-                // listener was set, not from the last choice confirmed with OK.
-                SetLanguagesTrueFalse(get_languages);
+                // As with relationships, the checks come from languages_add, the server value
+                // or the last choice confirmed with OK.
+                SetLanguagesTrueFalse(languages_add.equals("-1") ? null : languages_add);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMoreData.this);
                 builder.setMultiChoiceItems(relationship_list, checkedLanguages,
                         new DialogInterface.OnMultiChoiceClickListener() {

@@ -443,7 +443,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 			imagePicker.setImagePickerCallback(this);
 			imagePicker.pickImage();
 		} else {
-			ActivityCompat.requestPermissions(this, permissionsCamera, 772);
+			ActivityCompat.requestPermissions(this, permissionsStorage, 772);
 		}
 	}
 
@@ -494,6 +494,9 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 
 		} else if (resultCode == UCrop.RESULT_ERROR) {
 			Throwable cropError = UCrop.getError(data);
+			if (cropError != null) {
+				Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		}
 
 

@@ -141,6 +141,9 @@ public class ChangeUserPassword extends AppCompatActivity   {
                             users.AddUserPass(UserUpdatePass);
                             AlertRefresh(getResources().getString(R.string.user_password_updated), true);
 
+                        } else {
+                            _newpassText.setError(task.getException().getMessage());
+                            onSignupFailed();
                         }
                         progressDialog.dismiss();
                     }

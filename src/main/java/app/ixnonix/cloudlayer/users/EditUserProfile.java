@@ -315,8 +315,8 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
                 String carrierName = manager.getNetworkOperatorName();
                 if (carrierName.equals("")) carrierName = "Not Smartphone";
 
-                // Make sure gender to send
-                if (thegender.equals("male")) {
+                // Make sure gender to send; a resent request finds it in short form
+                if (thegender.equals("male") || thegender.equals("m")) {
                     thegender = "m";
                 } else {
                     thegender = "f";
@@ -362,6 +362,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     new_url_photo = String.valueOf(downloadUri);
+                    user_pic = new_url_photo;
                     dialog.dismiss();
                 } else {
                     // Handle failures
@@ -681,6 +682,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
                         LoadImage(null);
                         // Data delete
                         new_url_photo = "";
+                        user_pic = null;
                         Toast.makeText(EditUserProfile.this, getResources().getString(R.string.your_profile_photo_has_been_deleted), Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -832,7 +834,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
             imagePicker.setImagePickerCallback(this);
             imagePicker.pickImage();
         } else {
-            ActivityCompat.requestPermissions(this, permissionsCamera, 772);
+            ActivityCompat.requestPermissions(this, permissionsStorage, 772);
         }
     }
 
@@ -864,6 +866,9 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
             UploadUserPhoto(resultUri);// Save photo to firebase
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            if (cropError != null) {
+                Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
 
         if (resultCode == RESULT_OK) {
@@ -966,8 +971,8 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

@@ -214,6 +214,9 @@ public class ResetEmail extends AppCompatActivity {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 _acceptButton.setEnabled(true);
                                 AlertRefreshIntent("Confirmation number is not same to what was sent to you, check again",false);
+                            } else {
+                                _acceptButton.setEnabled(true);
+                                AlertRefreshIntent(String.valueOf(task.getException().getMessage()), false);
                             }
                         }
                         dialog.dismiss();
@@ -277,7 +280,8 @@ public class ResetEmail extends AppCompatActivity {
                         }
                         Log.i("Error", Text);
                         error.printStackTrace();
-
+                        _acceptButton.setEnabled(true);
+                        AlertRefreshIntent(Text, false);
                     }
                 }){
             @Override

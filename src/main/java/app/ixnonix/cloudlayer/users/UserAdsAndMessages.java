@@ -263,6 +263,7 @@ public class UserAdsAndMessages extends AppCompatActivity {
                 }
                 Log.i("Error", errorMessage);
                 error.printStackTrace();
+                AlertRefresh(errorMessage);
             }
         })
         {

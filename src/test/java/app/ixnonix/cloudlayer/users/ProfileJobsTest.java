@@ -4,6 +4,7 @@ import static app.ixnonix.cloudlayer.Jobs.answerAlbum;
 import static app.ixnonix.cloudlayer.Jobs.post;
 import static app.ixnonix.cloudlayer.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,11 +160,16 @@ public class ProfileJobsTest {
         AddMoreData a = open(AddMoreData.class, null);
         a._spnr_weight.setText(a.weight_list[3]);
         a._spnr_body.setText(a.body_list[2]);
+        assertFalse(a.kids_list[1].contains(a.getString(R.string.i_have_no_children)));
         a._spnr_kids.setText(a.kids_list[1]);
         a._updateRalationShip.performClick();
         choose(1, 3);
+        a._updateRalationShip.performClick(); // opened again, the dialog keeps the confirmed choice
+        choose();
         a._updateLanguages.performClick();
         choose(0);
+        a._updateLanguages.performClick();
+        choose(2);
         a._updateMoreData.performClick();
         waitFor(() -> a.getString(R.string.your_additional_data_has_been_saved).equals(message()));
         AddMoreData b = open(AddMoreData.class, null);
@@ -174,7 +180,13 @@ public class ProfileJobsTest {
         String[] list = b.getResources().getStringArray(R.array.purpose_list);
         assertTrue(purposes.endsWith("\n" + list[1] + "\n" + list[3] + "\n"));
         String languages = ((TextView) b.findViewById(R.id.txt_languages)).getText().toString();
-        assertTrue(languages.contains(b.getResources().getStringArray(R.array.languages_list)[0]));
+        String[] spoken = b.getResources().getStringArray(R.array.languages_list);
+        assertTrue(languages.contains(spoken[0]) && languages.contains(spoken[2]));
+
+        // a save that the server refuses is told
+        BackendServer.reset();
+        b._updateMoreData.performClick();
+        waitFor(() -> b.getString(R.string.there_is_a_network_problem_update_failed).equals(message()));
     }
 
     @Test
