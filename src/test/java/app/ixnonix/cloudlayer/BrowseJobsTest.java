@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Year;
 
 import backend.BackendServer;
@@ -345,6 +343,9 @@ public class BrowseJobsTest {
         String visit = FirebaseFirestore.getInstance().collection("whoseemyprofile").document(eve).get().getResult().getString(me);
         assertTrue(visit, visit.startsWith("visited####Me####"));
 
+        // another member's profile opened over this one: this one still acts on Eve
+        Robolectric.buildActivity(ShowUserProfile.class, new Intent(open).putExtra("getuserid", seed("Max", "m", "CA", "1991"))
+                .putExtra("getnameuser", "Max").putExtra("getonesignaluser", os("Max")).putExtra("getuserfirebase", fb("Max"))).setup();
         assertEquals(View.GONE, contact(a, R.id.txt_chat).findViewById(R.id.txt_profile).getVisibility());
         assertEquals(fb("Eve"), started().getStringExtra("getuserfirebase"));
         contact(a, R.id.txt_like);
@@ -364,7 +365,10 @@ public class BrowseJobsTest {
         waitFor("share", () -> (share[0] = started()) != null);
         Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(s(R.string.app_text_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        byte[] file = Files.readAllBytes(Paths.get(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        byte[] file = java.nio.file.Files.readAllBytes(new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                image.getLastPathSegment()).toPath()); // the provider's "shared" folder
         Bitmap shared = BitmapFactory.decodeByteArray(file, 0, file.length);
         int dark = 0;
         for (int y = 150; y < 200; y++) for (int x = 0; x < 200; x++) if (Color.red(shared.getPixel(x, y)) < 100) dark++;

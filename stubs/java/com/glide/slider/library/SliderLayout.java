@@ -2,7 +2,8 @@
 // JitPack), not served here. A FrameLayout (usable from layout XML) holding a
 // ViewPager of slides (BaseSliderView: image + description, clicks to the slide's listener) and a row
 // of dots, one per slide, the current one bright. It moves to the next slide every setDuration()
-// milliseconds (4 s at first) while attached, until stopAutoCycle(); the user can also swipe.
+// milliseconds (4 s at first) while attached, until stopAutoCycle() and again from startAutoCycle();
+// the user can also swipe.
 package com.glide.slider.library;
 
 import android.content.Context;
@@ -135,6 +136,12 @@ public class SliderLayout extends FrameLayout {
 
 	public void addOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) {
 		pager.addOnPageChangeListener(listener);
+	}
+
+	public void startAutoCycle() {
+		cycling = true;
+		removeCallbacks(next);
+		postDelayed(next, duration);
 	}
 
 	public void stopAutoCycle() {

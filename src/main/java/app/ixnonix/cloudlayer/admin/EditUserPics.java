@@ -295,7 +295,9 @@ public class EditUserPics extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-                // Failures are ignored
+                // The photo stays; the admin is told and Up closes the screen again
+                makeback = true;
+                Toast.makeText(EditUserPics.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -397,7 +399,11 @@ public class EditUserPics extends AppCompatActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    // Handle unsuccessful uploads
+                    // The photo stays where it was
+                    (which_place == 3 ? _img_remove2 : _img_remove1).setVisibility(View.INVISIBLE);
+                    (which_place == 2 ? _img_remove2 : _img_remove3).setVisibility(View.VISIBLE);
+                    makeback = true;
+                    Toast.makeText(EditUserPics.this, getResources().getString(R.string.no_photo_uploaded), Toast.LENGTH_SHORT).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override

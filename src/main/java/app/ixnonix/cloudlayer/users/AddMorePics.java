@@ -326,7 +326,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 
 	/**
 	 * Deletes the object for which_image. Only on success is the slot reset and compaction run, so
-	 * a failed delete leaves the view unchanged.
+	 * a failed delete leaves the view unchanged and is told.
 	 */
 	public void RemoveImage() {
 		String _base_url = getResources().getString(R.string.firbase_storage_url);
@@ -354,7 +354,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception exception) {
-
+				Toast.makeText(AddMorePics.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -858,7 +858,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 
 		// Takes the bitmap from the view currently showing the source photo. It flips the remove
 		// flags before the upload, so the next MakePhotosRightPlace pass sees the target slot as
-		// filled and the source slot as empty.
+		// filled and the source slot as empty; a failed upload flips them back.
 		if(which_place==1) {
 			_Image3.setDrawingCacheEnabled(true);
 			_Image3.buildDrawingCache();
@@ -896,7 +896,11 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		uploadTask.addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception exception) {
+				// The photo stays where it was
+				(which_place == 3 ? _img_remove2 : _img_remove1).setVisibility(View.INVISIBLE);
+				(which_place == 2 ? _img_remove2 : _img_remove3).setVisibility(View.VISIBLE);
 				dialog_global.dismiss();
+				Toasty.info(AddMorePics.this,getString(R.string.no_photo_uploaded), Toast.LENGTH_SHORT,true).show();
 			}
 		}).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.ixnonix.cloudlayer.BlocksControl;
 import app.ixnonix.cloudlayer.CoinsArea;
@@ -81,7 +82,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
 
     private SliderLayout mDemoSlider;
     final int NUMBER_EXTRA_IMAGES = 3;
-    static String get_user_id,get_user_name,get_user_age,get_user_about,get_user_country,get_user_vip,
+    String get_user_id,get_user_name,get_user_age,get_user_about,get_user_country,get_user_vip,
             get_user_onesignal,get_user_firebase,get_user_gender,get_user_photo;
     private String UserEmail;
     TextView user_name,user_age,user_country,user_about,user_weight,user_height,user_realionship,user_lookingfor,
@@ -342,7 +343,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
         // main photo, or a default picture by gender when there is none
         if (imageUrl ==null){
             if (get_user_gender != null){
-                if (get_user_gender.equals("m")) {
+                if (!get_user_gender.equals("f")) {
                     textSliderView
                             .image(R.drawable.man_profile)
                             .description(get_user_name)
@@ -708,6 +709,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
                         Bitmap decodedByte = drawMultilineTextToBitmap(ShowUserProfile.this, resource, getResources().getString(R.string.app_text_title));
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(decodedByte));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_text_title));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.start_dating ) + " " +name_user
                                 +". "+getResources().getString(R.string.via_app) + " "+
@@ -734,7 +736,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
             FileOutputStream fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1384,6 +1386,8 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
     @Override
     protected void onResume() {
         super.onResume();
+        // stopped in onStop
+        mDemoSlider.startAutoCycle();
         CheckIfIsUserBlocked();
     }
 

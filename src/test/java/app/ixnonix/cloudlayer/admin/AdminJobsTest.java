@@ -5,6 +5,7 @@ import static app.ixnonix.cloudlayer.Jobs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -105,6 +106,15 @@ public class AdminJobsTest {
         assertNotEquals("photo1", read("image1"));
         assertEquals("photo2", read("image2"));
         assertFalse(screen.isFinishing());
+
+        // a photo already gone from storage: the admin is told, and Up still closes the screen
+        photos.child("image2").delete();
+        ShadowToast.reset();
+        screen._img_remove2.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     /** Registers the user and leaves them signed in on this device, as LoginActivity does. */
