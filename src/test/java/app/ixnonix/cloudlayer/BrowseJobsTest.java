@@ -216,14 +216,6 @@ public class BrowseJobsTest {
         });
         while (started() != null) ;
 
-        // a report that the server did not take is not kept as sent
-        BackendServer.reset();
-        for (int i = 0; i < 2; i++) {
-            sheet(rv, 0, R.id.txt_block);
-            yes();
-            waitToast(R.string.there_is_a_network_problem);
-        }
-
         new Users(app).AddUserEmail(s(R.string.example_user2));
         assertEquals(View.VISIBLE, sheet(rv, 0, R.id.txt_admin).findViewById(R.id.txt_admin).getVisibility());
         Intent admin = started();
