@@ -194,8 +194,6 @@ class LazyAdapterUsersTest extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .placeholder(icon)
                         .into(((ViewHolder) holder).img_android);
 
-            } else if (photo.equals("") && gender.equals("m")) {
-                Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
             } else {
                 Glide.with(MyApplication.getContext()).load(icon).into(((ViewHolder) holder).img_android);
 

@@ -211,11 +211,10 @@ public class ResetEmail extends AppCompatActivity {
                         } else {
                             // Sign in failed, display a message and update the UI
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
+                            _acceptButton.setEnabled(true);
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                                _acceptButton.setEnabled(true);
                                 AlertRefreshIntent("Confirmation number is not same to what was sent to you, check again",false);
                             } else {
-                                _acceptButton.setEnabled(true);
                                 AlertRefreshIntent(String.valueOf(task.getException().getMessage()), false);
                             }
                         }

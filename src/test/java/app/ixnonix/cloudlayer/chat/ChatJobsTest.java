@@ -38,6 +38,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.onesignal.OneSignal;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +206,7 @@ public class ChatJobsTest {
         String sami = seed("Sami", "m", "photo_path", upload("face" + run).getDownloadUrl().getResult().toString());
         signIn("r" + run, "Rita");
 
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "Hi Rita"))
+        startService(notification("Hi Rita")
                 .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "r" + run)), false);
         assertEquals(1, new CountReadUnreadMessages(app, "r" + run).GetUserCounter(sami));
         waitFor(() -> shown().size() == 1);
@@ -213,15 +214,15 @@ public class ChatJobsTest {
         assertEquals("Hi Rita", shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // a report notice from the system sender is shown at once and not counted
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "Reported"))
+        startService(notification("Reported")
                 .put("data", new JSONObject().put("type", "8").put("senderUserId", "55f975a34c80e").put("yourID", "r" + run)), false);
         assertEquals(2, shown().size());
         assertEquals(0, new CountReadUnreadMessages(app, "r" + run).GetUserCounter("55f975a34c80e"));
 
         // one service handles a push meant for another member, then one for Rita: hers is counted again
-        MyNotificationExtenderService service = startService(new JSONObject().put("contents", new JSONObject().put("en", "Hi"))
+        MyNotificationExtenderService service = startService(notification("Hi")
                 .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "x" + run)), false);
-        service.onStartCommand(OneSignal.pushIntent(app, new JSONObject().put("contents", new JSONObject().put("en", "Hi again"))
+        service.onStartCommand(OneSignal.pushIntent(app, notification("Hi again")
                 .put("data", new JSONObject().put("senderUserId", sami).put("yourID", "r" + run)), false), 0, 2);
         assertEquals(2, new CountReadUnreadMessages(app, "r" + run).GetUserCounter(sami));
     }
@@ -230,19 +231,19 @@ public class ChatJobsTest {
     public void pushWithoutDataSenderProfileOrPhotoIsStillShown() throws Exception {
         signIn("r" + run, "Rita");
         String lost = seed("Lost", "m", "photo_path", "missing" + run + ".jpg");
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "News")), true);
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "No sender"))
+        startService(notification("News"), true);
+        startService(notification("No sender")
                 .put("data", new JSONObject().put("yourID", "r" + run)), false);
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "Gone"))
+        startService(notification("Gone")
                 .put("data", new JSONObject().put("senderUserId", "gone" + run).put("yourID", "r" + run)), false);
-        startService(new JSONObject().put("contents", new JSONObject().put("en", "No photo"))
+        startService(notification("No photo")
                 .put("data", new JSONObject().put("senderUserId", lost).put("yourID", "r" + run)), false);
         waitFor("four notifications", () -> shown().size() == 4);
     }
 
     @Test
     public void openedPushStartsTheChatList() throws Exception {
-        OneSignal.openNotification(new JSONObject().put("contents", new JSONObject().put("en", "Hi"))
+        OneSignal.openNotification(notification("Hi")
                 .put("data", new JSONObject().put("senderUserId", "s" + run)));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
@@ -284,6 +285,11 @@ public class ChatJobsTest {
         StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl(app.getString(R.string.firbase_storage_url)).child(name);
         ref.putBytes(png.toByteArray());
         return ref;
+    }
+
+    /** A notification as OneSignal sends it, with its text. */
+    private static JSONObject notification(String text) throws JSONException {
+        return new JSONObject().put("contents", new JSONObject().put("en", text));
     }
 
     private static JSONObject last() {
