@@ -1,6 +1,7 @@
 package app.ixnonix.cloudlayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -177,7 +178,7 @@ class SendMail {
      * network.
      */
     private String getUserCountry() {
-        TelephonyManager tm = (TelephonyManager) mactivity.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) mactivity.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkCountryIso();
     }
 

@@ -212,7 +212,7 @@ public class UsersOnline extends Fragment {
 
     public void DoRefresh() {
 
-        pref_users = mActivity.getSharedPreferences("ARGSSHOWUSERS", 0);
+        pref_users = mActivity.getSharedPreferences("ARGSSHOWUSERS", Context.MODE_PRIVATE);
         arg_show = pref_users.getString("online_args", "0");
 
         previousTotal = 0;

@@ -254,7 +254,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     }
     public void playBeep() {
         try {
-            Uri notification = Uri.parse("android.resource://app.ixnonix.cloudlayer/2131820544");
+            Uri notification = Uri.parse("android.resource://app.ixnonix.cloudlayer/" + R.raw.beep);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
             r.play();
         } catch (Exception e) {

@@ -52,8 +52,10 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.iceteck.silicompressorr.SiliCompressor;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.yalantis.ucrop.UCrop;
@@ -451,7 +453,7 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		if (permissionsAvailable(permissionsCamera)) {
 			cameraPicker = new CameraImagePicker(this);
 			cameraPicker.setDebugglable(true);
-			cameraPicker.setCacheLocation(200);
+			cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
 			cameraPicker.setImagePickerCallback(this);
 			cameraPicker.shouldGenerateMetadata(true);
 			cameraPicker.shouldGenerateThumbnails(true);
@@ -500,17 +502,16 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		}
 
 
-		// 3111: picked from the device, 4222: taken with the camera
 		if (resultCode == RESULT_OK) {
 			// After the activity is recreated, the pickers are rebuilt here. The camera picker
 			// needs the saved pickerPath to find the photo it took.
-			if (requestCode == 3111) {
+			if (requestCode == Picker.PICK_IMAGE_DEVICE) {
 				if (imagePicker == null) {
 					imagePicker = new ImagePicker(this);
 					imagePicker.setImagePickerCallback(this);
 				}
 				imagePicker.submit(data);
-			} else if (requestCode == 4222) {
+			} else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
 				if (cameraPicker == null) {
 					cameraPicker = new CameraImagePicker(this);
 					cameraPicker.setImagePickerCallback(this);

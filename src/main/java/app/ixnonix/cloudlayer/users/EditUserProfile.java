@@ -55,8 +55,10 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.iceteck.silicompressorr.SiliCompressor;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
@@ -843,7 +845,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
             // Do what you need to do with the permission
             cameraPicker = new CameraImagePicker(this);
             cameraPicker.setDebugglable(true);
-            cameraPicker.setCacheLocation(200);
+            cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
             cameraPicker.setImagePickerCallback(this);
             cameraPicker.shouldGenerateMetadata(true);
             cameraPicker.shouldGenerateThumbnails(true);
@@ -872,14 +874,13 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
         }
 
         if (resultCode == RESULT_OK) {
-            // 3111: picked from the device, 4222: taken with the camera
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(this);
                 }
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);

@@ -49,8 +49,10 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.iceteck.silicompressorr.SiliCompressor;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.onesignal.OSPermissionSubscriptionState;
@@ -364,7 +366,7 @@ public class SignupActivity extends AppCompatActivity implements ImagePickerCall
     private void showFileCamera() {
         if (permissionsAvailable(permissionsCamera)) {
             cameraPicker = new CameraImagePicker(this);
-            cameraPicker.setCacheLocation(200);
+            cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
             cameraPicker.setImagePickerCallback(this);
             pickerPath = cameraPicker.pickImage();
         } else {
@@ -402,13 +404,13 @@ public class SignupActivity extends AppCompatActivity implements ImagePickerCall
             Uri photoURI = UCrop.getOutput(data);
             Glide.with(this).load(photoURI).into((ImageView) findViewById(R.id.imageuser));
             UploadUserPhoto(photoURI);
-        } else if (requestCode == 3111) {
+        } else if (requestCode == Picker.PICK_IMAGE_DEVICE) {
             if (imagePicker == null) {
                 imagePicker = new ImagePicker(this);
                 imagePicker.setImagePickerCallback(this);
             }
             imagePicker.submit(data);
-        } else if (requestCode == 4222) {
+        } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
             if (cameraPicker == null) {
                 cameraPicker = new CameraImagePicker(this);
                 cameraPicker.setImagePickerCallback(this);
