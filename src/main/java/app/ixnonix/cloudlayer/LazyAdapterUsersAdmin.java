@@ -146,9 +146,9 @@ public class LazyAdapterUsersAdmin extends RecyclerView.Adapter<RecyclerView.Vie
                 ((ViewHolder) holder).age.setText(mactivity.getResources().getString(R.string.age2) + " " + ClacAge(mitem.get("birthday_year")));
                 ((ViewHolder) holder).country.setText(mactivity.getResources().getString(R.string.country2) + " " + CountryUser(mitem.get("country_code")));
                 // A missing about or email value appears as the text "null".
-                about = (String) mitem.get("about");
+                about = mitem.get("about");
                 ((ViewHolder) holder).about.setText(mactivity.getResources().getString(R.string.details) + ": " + about);
-                email = (String) mitem.get("email");
+                email = mitem.get("email");
                 ((ViewHolder) holder).mail.setText(mactivity.getResources().getString(R.string.email) + ": " + email);
 
 

@@ -70,7 +70,6 @@ class LazyAdapterUsersTest extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
 
-        int adSlot = position % 11;
         return mData.get(position) instanceof AdView ? BANNER_AD_VIEW_TYPE : VIEW_TYPE_ITEM;
 
     }

@@ -1037,12 +1037,10 @@ public class SearchResults extends AppCompatActivity {
         String[] countryArrayCode = getResources().getStringArray(R.array.countries_list_two_chat);
         String[] countryArray = getResources().getStringArray(R.array.countries_name_chat_en);
         String country_code_two = null;
-        int localIndex = 0;
 
         for(int i = 0; i < countryArrayCode.length; i++){
             if (countryArray[i].equals(countryName)){
-                localIndex = i;
-                country_code_two = countryArrayCode[localIndex];
+                country_code_two = countryArrayCode[i];
                 break;
             }
         }
@@ -1097,9 +1095,7 @@ public class SearchResults extends AppCompatActivity {
 
 
     Boolean IsUserVIP(){
-        Boolean Isvip = false;
-        Isvip = getuserinformation.GetUserVIP();
-        return Isvip;
+        return getuserinformation.GetUserVIP();
     }
 
 

@@ -152,7 +152,6 @@ public class ShareAndLike {
         String title=myactivity.getString(R.string.profile_image);
         String message ;
         String open=myactivity.getString(R.string.put_photo);
-        new GetInformation(myactivity).GetVersionUser();
 
         AlertDialog.Builder builder;
 
@@ -252,7 +251,6 @@ public class ShareAndLike {
     void OfferPayments(String message){
 
         String title=myactivity.getResources().getString(R.string.golden_user_btn);
-        new GetInformation(myactivity).GetVersionUser();
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(myactivity,R.style.AppCompatAlertDialogStyleOffers);
 

@@ -155,8 +155,7 @@ public class Splashscreen extends Activity {
 		}
 	}
 	public Boolean CheckIfFingerSetup(){
-		Boolean isFinger =new Users(Splashscreen.this).GetUserFinger();
-		return isFinger;
+		return new Users(Splashscreen.this).GetUserFinger();
 	}
 
 

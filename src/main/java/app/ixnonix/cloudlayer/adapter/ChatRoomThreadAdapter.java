@@ -142,9 +142,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             StorageReference storage = FirebaseStorage.getInstance().getReferenceFromUrl(
                     storageUrl);
 
-            String childName = urlname;
-
-            StorageReference pathReference = storage.child(childName);
+            StorageReference pathReference = storage.child(urlname);
             pathReference.getDownloadUrl()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
@@ -302,14 +300,12 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private static String getTimeStamp(String dateStr) {
 
-        String timestamp = dateStr;
-        long dv = Long.parseLong(timestamp);
-        Date df = new java.util.Date(dv*1000L);
-        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long epochSeconds = Long.parseLong(dateStr);
+        Date date = new java.util.Date(epochSeconds*1000L);
         // Pads today to two digits ("7" becomes "07") so it can match the "dd" output. The padded
         // value is written back to the shared static.
         today = today.length() < 2 ? "0" + today : today;
-        String day = (new SimpleDateFormat("dd").format(df));
+        String day = (new SimpleDateFormat("dd").format(date));
 
         SimpleDateFormat format;
         if(day.equals(today))
@@ -318,8 +314,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             format = new SimpleDateFormat("dd LLL, hh:mm a");
 
 
-        timestamp = format.format(df);
-        return timestamp.toString();
+        return format.format(date);
     }
 
 

@@ -361,7 +361,6 @@ public class EditUserPics extends AppCompatActivity {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageReference = storage.getReferenceFromUrl(urlstorage);
 
-        String uri = GetNameForPhoto();
         StorageReference filepath = storageReference.child(
                 UserFireBase + "/" + name);
 
@@ -408,7 +407,6 @@ public class EditUserPics extends AppCompatActivity {
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    Uri uri = taskSnapshot.getUploadSessionUri();
                     if (which_place == 1) {
                         which_image = 3;
                         RemoveImage();

@@ -158,7 +158,6 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         String resultResponse = new String(response.data);
-                        new Users(getApplicationContext());
                         try {
                             JSONObject result = new JSONObject(resultResponse);
                             JSONObject user_dataObj = result.getJSONObject("user_info");

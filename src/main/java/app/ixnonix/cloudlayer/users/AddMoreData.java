@@ -276,31 +276,31 @@ public class AddMoreData extends AppCompatActivity {
                             JSONObject UserInfo = jsonResultResponse.getJSONObject("user_info");
                             // Set Values
                             if (!UserInfo.getString("weight").equals("-1"))
-                                _spnr_weight.setText((UserInfo.getString("weight")));
+                                _spnr_weight.setText(UserInfo.getString("weight"));
                             if (!UserInfo.getString("height").equals("-1"))
-                                _spnr_height.setText((UserInfo.getString("height")));
+                                _spnr_height.setText(UserInfo.getString("height"));
                             if (!UserInfo.getString("preferred_gender").equals("-1"))
-                                _spnr_gender.setText((LookingFor(UserInfo.getString("preferred_gender"))));
+                                _spnr_gender.setText(LookingFor(UserInfo.getString("preferred_gender")));
                             if (!UserInfo.getString("build").equals("-1"))
-                                _spnr_body.setText((MyBody(UserInfo.getString("build"))));
+                                _spnr_body.setText(MyBody(UserInfo.getString("build")));
                             if (!UserInfo.getString("kids").equals("-1"))
-                                _spnr_kids.setText((HasKids(UserInfo.getString("kids"))));
+                                _spnr_kids.setText(HasKids(UserInfo.getString("kids")));
                             if (!UserInfo.getString("education").equals("-1"))
-                                _spnr_education.setText((Education(UserInfo.getString("education"))));
+                                _spnr_education.setText(Education(UserInfo.getString("education")));
                             if (!UserInfo.getString("smoking").equals("-1"))
-                                _spnr_smooking.setText((Smooking(UserInfo.getString("smoking"))));
+                                _spnr_smooking.setText(Smooking(UserInfo.getString("smoking")));
                             if (!UserInfo.getString("income").equals("-1"))
-                                _spnr_income.setText((InCome(UserInfo.getString("income"))));
+                                _spnr_income.setText(InCome(UserInfo.getString("income")));
                             // On "-1" the null call leaves txt_relationship and looking_for_add as
                             // they were, because RelationShipData runs only for a non-null value.
                             if (!UserInfo.getString("looking_for").equals("-1"))
-                                SetRelationship((UserInfo.getString("looking_for")));
+                                SetRelationship(UserInfo.getString("looking_for"));
                             else
                                 SetRelationship(null);
 
                             // Languages
                             if (!UserInfo.getString("languages").equals("-1"))
-                                SetLanguages((UserInfo.getString("languages")));
+                                SetLanguages(UserInfo.getString("languages"));
                             else
                                 SetLanguages(null);
 
@@ -701,8 +701,7 @@ public class AddMoreData extends AppCompatActivity {
         checkedLanguages = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false};
 
         if (languages_response != null) {
-            String LanguagesSplit = languages_response;
-            String[] elementos = LanguagesSplit.split(",");
+            String[] elementos = languages_response.split(",");
             for (int i = 0; i < elementos.length; i++) {
                 int Languages_Debug = Integer.parseInt(elementos[i]);
                 checkedLanguages[Languages_Debug] = true;

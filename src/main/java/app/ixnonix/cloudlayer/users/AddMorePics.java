@@ -724,7 +724,6 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		}).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-				Uri downloadUrl = taskSnapshot.getUploadSessionUri();
 				// A new photo may have landed in a slot after a gap, so the slots are compacted
 				// after each upload.
 				MakePhotosRightPlace();
@@ -906,7 +905,6 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 		}).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-				Uri downloadUrl = taskSnapshot.getUploadSessionUri();
 				// Moves 1 and 3 both read from slot 3 and move 2 reads from slot 2. The source
 				// object is deleted only after the copy has uploaded, so a failed upload leaves
 				// the original in place.

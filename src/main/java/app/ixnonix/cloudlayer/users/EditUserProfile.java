@@ -746,7 +746,6 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
     }
 
     public void LoadImage(final String upnewPhoto) {
-        final String loaduserphoto = upnewPhoto;
         loadpic.setVisibility(View.VISIBLE);
 
         // Display directly from URL
@@ -756,7 +755,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
 
         Glide.with(EditUserProfile.this)
                 .setDefaultRequestOptions(options)
-                .load(loaduserphoto)
+                .load(upnewPhoto)
                 .into(_ImageUser);
 
 

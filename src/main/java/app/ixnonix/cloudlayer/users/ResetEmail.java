@@ -102,7 +102,6 @@ public class ResetEmail extends AppCompatActivity {
         countries_code = getResources().getStringArray(R.array.countries_list_telephone_code);
         countries_code_2 = getResources().getStringArray(R.array.countries_list_two_chat);
 
-        int q = countries_names.length,w=countries_code.length,v = countries_code_2.length;
         for(int j = 0;j<countries_names.length;j++){
             countries_names[j] = countries_names[j]+" - "+countries_code[j];
         }
@@ -206,7 +205,6 @@ public class ResetEmail extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             // Sign in success, look up the user's email
                             Log.d(TAG, "signInWithCredential:success");
-                            task.getResult().getUser();
                             GetUserEmailAfterValditaTelephone();
                         } else {
                             // Sign in failed, display a message and update the UI

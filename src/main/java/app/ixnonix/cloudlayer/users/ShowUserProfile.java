@@ -555,7 +555,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
     }
 
     public String RealtionShipIntersted(String value){
-        String realtions = "",relations= "";
+        String relations= "";
         String Strings[] = value.split(",");
         for (int i = 0; i < Strings.length; i++) {
             if(Strings[i].equals("0")) {
@@ -570,12 +570,11 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
                 relations +=" Travel together";
             }
         }
-        realtions = relations;
-        return realtions;
+        return relations;
     }
 
     public String Languages(String value){
-        String Languages = "",languages= "";
+        String languages= "";
         String Strings[] = value.split(",");
 
         for (int i = 0; i < Strings.length; i++) {
@@ -603,8 +602,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
                 languages +=" "+getResources().getString(R.string.bengali);
             }
         }
-        Languages = languages;
-        return Languages;
+        return languages;
     }
 
     private String ClacAge(String birthday_in_timestamp) {
