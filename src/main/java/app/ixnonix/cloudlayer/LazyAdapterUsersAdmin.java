@@ -34,14 +34,14 @@ public class LazyAdapterUsersAdmin extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean IsAdmin = false;
 
     /**
-     * deviceincomming turns on the device icon and carrier line. It is unboxed, so it must not be
+     * isAdmin turns on the device icon and carrier line. It is unboxed, so it must not be
      * null. The list is kept by reference, not copied.
      */
-    public LazyAdapterUsersAdmin(Activity activity, ArrayList<HashMap<String, String>> data, Boolean deviceincomming) {
+    public LazyAdapterUsersAdmin(Activity activity, ArrayList<HashMap<String, String>> data, Boolean isAdmin) {
 
         mactivity = activity;
         mData = data;
-        IsAdmin = deviceincomming;
+        IsAdmin = isAdmin;
     }
 
 

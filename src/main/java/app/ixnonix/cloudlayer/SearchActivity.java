@@ -124,7 +124,7 @@ public class SearchActivity extends AppCompatActivity {
         String[] countries = getResources().getStringArray(R.array.countries_name_chat_en);
         String[] genders = getResources().getStringArray(R.array.sex);
         String[] purpose = getResources().getStringArray(R.array.purpose_list);
-        String[] ks = getResources().getStringArray(R.array.kelometers);
+        String[] kilometers = getResources().getStringArray(R.array.kelometers);
 
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, Ages);
         materialDesignSpinner = (MaterialBetterSpinner) findViewById(R.id.spnr_agefrom);
@@ -146,7 +146,7 @@ public class SearchActivity extends AppCompatActivity {
         materialDesignSpinner = (MaterialBetterSpinner) findViewById(R.id.spnr_purpose);
         materialDesignSpinner.setAdapter(arrayAdapter);
 
-        arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, ks);
+        arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, kilometers);
         materialDesignSpinner = (MaterialBetterSpinner) findViewById(R.id.spnr_kelometer);
         materialDesignSpinner.setAdapter(arrayAdapter);
     }

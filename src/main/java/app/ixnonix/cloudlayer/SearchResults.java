@@ -980,8 +980,8 @@ public class SearchResults extends AppCompatActivity {
     public void CheckIfBlockBefore(String userid){
         boolean checkBlock;
         BlocksControl blocksControl = new BlocksControl();
-        String useremailkey = "key"+userid;
-        checkBlock = blocksControl.CheckIfIDIsBlocked(SearchResults.this, useremailkey);
+        String blockKey = "key"+userid;
+        checkBlock = blocksControl.CheckIfIDIsBlocked(SearchResults.this, blockKey);
 
         ArrayList<String> fav_arr = new ArrayList<>();
         fav_arr.add(userid);
@@ -990,7 +990,7 @@ public class SearchResults extends AppCompatActivity {
             String show_msg = getResources().getString(R.string.already_report);
             AlertRefresh(show_msg,false);
         }else{
-            blocksControl.addFavoriteItemNew(SearchResults.this, useremailkey, fav_arr);
+            blocksControl.addFavoriteItemNew(SearchResults.this, blockKey, fav_arr);
             BlockUser();
         }
 

@@ -34,11 +34,11 @@ class SendMail {
      */
     void StartSend(String subjectemail, int c, Boolean user_members) {
         // The recipient comes from a resource. UserEmail is only shown in the body.
-        String useremail = mactivity.getResources().getString(R.string.mymail);
+        String supportEmail = mactivity.getResources().getString(R.string.mymail);
         String subject = subjectemail;
         final String AppVersin = GetVersionUser();
-        final String AppVersinBuild = GetVersionDevice();
-        final String AppVersinName = getDeviceName();
+        final String androidVersion = GetVersionDevice();
+        final String deviceModel = getDeviceName();
         String message = null;
         if (c == 1) {
             message = "<p>" +
@@ -71,7 +71,7 @@ class SendMail {
         }
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{useremail});
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<hr width=\"200\" align=\"right\">" +
                     "<p>" +
@@ -94,10 +94,10 @@ class SendMail {
                     "<br>" +
                     mactivity.getResources().getString(R.string.device_version) +
                     ": " +
-                    AppVersinBuild +
+                    androidVersion +
                     "<br>" +
                     mactivity.getResources().getString(R.string.device_model) +
-                    ": " + AppVersinName +
+                    ": " + deviceModel +
                     "<br>" +
                     message +
                     "<br>" +
@@ -189,12 +189,12 @@ class SendMail {
     private String FullNameCountry(String counry_iso) {
         String[] CountriesISO = mactivity.getResources().getStringArray(R.array.countries_list_two_chat);
         String[] Countriesnames = mactivity.getResources().getStringArray(R.array.countries_name_chat_en);
-        String lng = mactivity.getResources().getString(R.string.no_country_selected);
+        String countryName = mactivity.getResources().getString(R.string.no_country_selected);
         for (int i = 0; i < CountriesISO.length; i++) {
             if (CountriesISO[i].equals(counry_iso)) {
-                lng = Countriesnames[i];
+                countryName = Countriesnames[i];
             }
         }
-        return lng;
+        return countryName;
     }
 }

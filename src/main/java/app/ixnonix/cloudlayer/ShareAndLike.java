@@ -159,8 +159,8 @@ public class ShareAndLike {
 
         if(flag_alert_photo) {
 
-            final SharedPreferences pref_rating = myactivity.getApplication().getSharedPreferences("PHOTOPROFILE", Context.MODE_PRIVATE);
-            int remember_set_photo = pref_rating.getInt("remember_set_photo", SETUSERPHOTO);
+            final SharedPreferences pref_photo = myactivity.getApplication().getSharedPreferences("PHOTOPROFILE", Context.MODE_PRIVATE);
+            int remember_set_photo = pref_photo.getInt("remember_set_photo", SETUSERPHOTO);
 
             // Same countdown as the rate prompt, starting at 15, so the photo prompt shows on the
             // 16th call.
@@ -188,7 +188,7 @@ public class ShareAndLike {
                         String myemail=new Users(myactivity).GetUserEmail();
                         // Both buttons reset the countdown to 15, whether or not a photo gets
                         // added.
-                        pref_rating.edit().putInt("remember_set_photo", SETUSERPHOTO).apply();
+                        pref_photo.edit().putInt("remember_set_photo", SETUSERPHOTO).apply();
                         Intent intent = new Intent(myactivity.getApplication(), EditUserProfile.class);
                         intent.putExtra("user_email",myemail);
                         myactivity.startActivity(intent);
@@ -199,7 +199,7 @@ public class ShareAndLike {
                     public void onClick(DialogInterface dialog, int id) {
 
                         flag_alert_photo=true;
-                        pref_rating.edit().putInt("remember_set_photo", SETUSERPHOTO).apply();
+                        pref_photo.edit().putInt("remember_set_photo", SETUSERPHOTO).apply();
                         dialog.cancel();
 
                     }
@@ -209,7 +209,7 @@ public class ShareAndLike {
                 if (remember_set_photo != 0) {
                     remember_set_photo--;
                 }
-                pref_rating.edit().putInt("remember_set_photo", remember_set_photo).apply();
+                pref_photo.edit().putInt("remember_set_photo", remember_set_photo).apply();
             }
         }
     }
@@ -256,9 +256,9 @@ public class ShareAndLike {
 
         if(flag_alert) {
 
-            final SharedPreferences pref_rating = myactivity.getApplication().getSharedPreferences("OFFERSVIP", Context.MODE_PRIVATE);
+            final SharedPreferences pref_offer = myactivity.getApplication().getSharedPreferences("OFFERSVIP", Context.MODE_PRIVATE);
             // The offer countdown starts at 40, so the first offer shows on the 41st call.
-            int remember_soon_offer = pref_rating.getInt("remember_soon_offer", MANYTIMETOGETMESSAGEOFFER);
+            int remember_soon_offer = pref_offer.getInt("remember_soon_offer", MANYTIMETOGETMESSAGEOFFER);
 
             if (remember_soon_offer == 0) {
                 flag_alert=false;
@@ -273,7 +273,7 @@ public class ShareAndLike {
                         flag_alert=true;
                         // Yes restarts at 20 and Maybe Later at 40. After opening the payment
                         // screen, the next offer therefore comes on the 21st following call.
-                        pref_rating.edit().putInt("remember_soon_offer", 20).apply();
+                        pref_offer.edit().putInt("remember_soon_offer", 20).apply();
                         Intent intent = new Intent(myactivity.getApplication(), PaymentAreaNew.class);
                         myactivity.startActivity(intent);
 
@@ -283,7 +283,7 @@ public class ShareAndLike {
                     public void onClick(DialogInterface dialog, int id) {
 
                         flag_alert=true;
-                        pref_rating.edit().putInt("remember_soon_offer", MANYTIMETOGETMESSAGEOFFER).apply();
+                        pref_offer.edit().putInt("remember_soon_offer", MANYTIMETOGETMESSAGEOFFER).apply();
                         dialog.cancel();
 
                     }
@@ -293,7 +293,7 @@ public class ShareAndLike {
                 if (remember_soon_offer != 0) {
                     remember_soon_offer--;
                 }
-                pref_rating.edit().putInt("remember_soon_offer", remember_soon_offer).apply();
+                pref_offer.edit().putInt("remember_soon_offer", remember_soon_offer).apply();
             }
         }
     }

@@ -644,12 +644,12 @@ public class UsersOnline extends Fragment {
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
 
-                        String blockin468 = mActivity.getResources().getString(R.string.report_to_you);
+                        String reportText = mActivity.getResources().getString(R.string.report_to_you);
 
                         try {
                             // Notify the reported user through OneSignal
                             JSONObject notification = new JSONObject();
-                            notification.put("contents", new JSONObject().put("en", blockin468));
+                            notification.put("contents", new JSONObject().put("en", reportText));
                             notification.put("content-available", new JSONArray().put("1"));
                             notification.put("data", new JSONObject().put("type", "8").put("senderUserId", "55f975a34c80e"));
                             notification.put("include_player_ids", new JSONArray().put(useronsignal));

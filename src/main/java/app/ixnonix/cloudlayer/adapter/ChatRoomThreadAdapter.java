@@ -148,11 +148,11 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         @Override
                         public void onSuccess(final Uri uri) {
                             // Get the download URL
-                            final String myrl = uri.toString();
+                            final String downloadUrl = uri.toString();
                             // Loading through the application context ties this Glide request to
-                            // the application, not to mActivity.
+                            // the application, not to mactivity.
                             GlideApp.with(MyApplication.getContext())
-                                    .load(myrl)
+                                    .load(downloadUrl)
                                     .override(500, 500)
                                     .into(((ViewHolder) holder).chatimage);
 
@@ -163,7 +163,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 public void onClick(View view) {
                                     // The popup gets the resolved download URL and the sender's
                                     // name.
-                                    new PhotoFullPopupWindow(mactivity, R.layout.popup_photo_full, view, myrl, null, message.getUser().getName());
+                                    new PhotoFullPopupWindow(mactivity, R.layout.popup_photo_full, view, downloadUrl, null, message.getUser().getName());
                                 }
                             });
 

@@ -101,11 +101,11 @@ public class EditUserPics extends AppCompatActivity {
         GetInformation getInfo = new GetInformation(this);
         versionuser = getInfo.GetVersionUser();
 
-        String edit_ = getResources().getString(R.string.edit_photos_user);
+        String title = getResources().getString(R.string.edit_photos_user);
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(edit_);
+        setTitle(title);
 
         ChceckIfTheUserIsAdmin();
 
@@ -267,10 +267,10 @@ public class EditUserPics extends AppCompatActivity {
         StorageReference storageRef = storage.getReferenceFromUrl(urlstorage);
 
 
-        String uri = GetNameForPhoto();
+        String photoName = GetNameForPhoto();
 
         // Create a reference to the file to delete
-        StorageReference desertRef = storageRef.child(UserFireBase + "/" + uri);
+        StorageReference desertRef = storageRef.child(UserFireBase + "/" + photoName);
 
         // Delete the file
         desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -428,25 +428,25 @@ public class EditUserPics extends AppCompatActivity {
 
 
     public String GetNameForPhoto() {
-        String uri = null;
+        String name = null;
 
         if (which_image == 1) {
-            uri = "image1";
+            name = "image1";
         } else if (which_image == 2) {
-            uri = "image2";
+            name = "image2";
         } else if (which_image == 3) {
-            uri = "image3";
+            name = "image3";
         } else {
             // Random, time-stamped name for photos outside the fixed slots
             int random = new Random().nextInt(99) + 1;
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
             Date today = new Date();
             String reportDate = df.format(today);
-            uri = "india" + random + "_" + reportDate + ".jpg";
+            name = "india" + random + "_" + reportDate + ".jpg";
 
         }
 
-        return uri;
+        return name;
     }
 
 
@@ -466,9 +466,9 @@ public class EditUserPics extends AppCompatActivity {
                         try {
 
                             JSONObject result = new JSONObject(resultResponse);
-                            String user_info = result.getJSONObject("user_info").getString("isAdmin");
+                            String isAdmin = result.getJSONObject("user_info").getString("isAdmin");
 
-                            if (!(user_info.equals("true") || user_info.equals("1"))) {
+                            if (!(isAdmin.equals("true") || isAdmin.equals("1"))) {
                                 finish();
                             }
 

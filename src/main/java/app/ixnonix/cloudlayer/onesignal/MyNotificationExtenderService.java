@@ -45,27 +45,27 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     String push_name;
     String onesignal_user_sender_auto;
     String push_photo = null;
-    Boolean flagPriority = false;
+    Boolean appInFocus = false;
 
     // Initializing Shared prefs values for push users and private msgs
     boolean send_push_users;
-    boolean usersignout = true;
-    boolean anotheruser = true;
+    boolean userSignedIn = true;
+    boolean pushIsForMe = true;
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         String URL_RETRIEVE_USERS_INFO = (getResources().getString(R.string.websitedomain)+getResources().getString(R.string.apilink));
         // Each push starts from the defaults, as one instance may handle several
         remote_picture = null;
         push_photo = null;
-        flagPriority = false;
-        usersignout = true;
-        anotheruser = true;
+        appInFocus = false;
+        userSignedIn = true;
+        pushIsForMe = true;
         // Accessing Gettters
         Users user = new Users(getApplicationContext());
         String id_user = user.GetUserID();
         // Check is user is logged or not
         if(id_user== null)
         {
-            usersignout = false;
+            userSignedIn = false;
             id_user = "no_one_user";
         }
         // Start run message counter
@@ -73,13 +73,13 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         send_push_users = sharedPrefs.getBoolean("pushsusers",true);
         JSONObject data = receivedResult.payload.additionalData;
-        String customKey1 = null;
+        String senderUserId = null;
         String point_to_user = data == null ? null : data.optString("yourID",null);
         String user_id_true = user.GetUserID();
         if(point_to_user!=null){
             if(!point_to_user.equals(user_id_true))
             {
-                anotheruser = false;
+                pushIsForMe = false;
             }
         }
 
@@ -87,13 +87,13 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         // App in Focus
         if (receivedResult.isAppInFocus)
         {
-            flagPriority = true;
+            appInFocus = true;
         }
         if (receivedResult.isAppInFocus && data != null)
         {
-            customKey1 = data.optString("senderUserId", null);
-            if(customKey1 != null && !customKey1.equals("55f975a34c80e") && anotheruser){
-                countMsg.AddNewUserCounter(customKey1);
+            senderUserId = data.optString("senderUserId", null);
+            if(senderUserId != null && !senderUserId.equals("55f975a34c80e") && pushIsForMe){
+                countMsg.AddNewUserCounter(senderUserId);
                 SendNotificationOneSignal();
             }else{
                 SendNotificationOneSignal();
@@ -101,10 +101,10 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         }
         else if (data != null && !receivedResult.isAppInFocus)
         {
-            customKey1 = data.optString("senderUserId", null);
-            if(customKey1 != null && !customKey1.equals("55f975a34c80e") && anotheruser){
-                countMsg.AddNewUserCounter(customKey1);
-                GetUserData(customKey1,URL_RETRIEVE_USERS_INFO);
+            senderUserId = data.optString("senderUserId", null);
+            if(senderUserId != null && !senderUserId.equals("55f975a34c80e") && pushIsForMe){
+                countMsg.AddNewUserCounter(senderUserId);
+                GetUserData(senderUserId,URL_RETRIEVE_USERS_INFO);
             }else{
                 SendNotificationOneSignal();
             }
@@ -114,7 +114,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
             }
 
         // App in Focus Show no push for the private msg
-        if (receivedResult.isAppInFocus && customKey1 != null && !customKey1.equals("55f975a34c80e")) {
+        if (receivedResult.isAppInFocus && senderUserId != null && !senderUserId.equals("55f975a34c80e")) {
 
             OneSignal.clearOneSignalNotifications();
         }
@@ -124,8 +124,8 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     public void SendNotificationOneSignal(){
 
         // Override here the Settings have been set into OneSignal Server
-        OverrideSettings ec = new OverrideSettings();
-        ec.extender = new NotificationCompat.Extender() {
+        OverrideSettings overrideSettings = new OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 if(remote_picture!=null) {
@@ -137,16 +137,16 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                 builder.setVibrate(null);
                 builder.setColor(new BigInteger("ff9934", 16).intValue());
                 builder.setAutoCancel(true);
-                if (!flagPriority) {
+                if (!appInFocus) {
                     builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
                 playBeep();
                 return builder;
             }
         };
-        if(send_push_users || flagPriority){
-            if(usersignout)
-            displayNotification(ec);
+        if(send_push_users || appInFocus){
+            if(userSignedIn)
+            displayNotification(overrideSettings);
         }
     }
 

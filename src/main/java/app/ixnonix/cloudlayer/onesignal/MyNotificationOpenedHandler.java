@@ -31,8 +31,8 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         }
 
         // Open the chat screen
-        Intent pppIntent = new Intent(MyApplication.getContext(), ChatActivity.class);
-        pppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        MyApplication.getContext().startActivity(pppIntent);
+        Intent chatIntent = new Intent(MyApplication.getContext(), ChatActivity.class);
+        chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        MyApplication.getContext().startActivity(chatIntent);
     }
 }

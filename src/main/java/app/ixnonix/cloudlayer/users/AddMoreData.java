@@ -500,10 +500,10 @@ public class AddMoreData extends AppCompatActivity {
      * Not cancelable, so only the Done button closes it. FinishOrNot true also closes the
      * activity.
      */
-    public void AlertRefresh(String Title, final Boolean FinishOrNot) {
+    public void AlertRefresh(String message, final Boolean FinishOrNot) {
         new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                 .setTitle(R.string.app_name)
-                .setMessage(Title)
+                .setMessage(message)
                 .setCancelable(false)
                 // Set Positive Button
                 .setPositiveButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
@@ -580,8 +580,8 @@ public class AddMoreData extends AppCompatActivity {
         if (relationship_response != null) {
             String[] elementos = relationship_response.split(",");
             for (int i = 0; i < elementos.length; i++) {
-                int looking_for_debug = Integer.parseInt(elementos[i]);
-                checkedRelationship[looking_for_debug] = true;
+                int index = Integer.parseInt(elementos[i]);
+                checkedRelationship[index] = true;
             }
         }
     }
@@ -594,21 +594,21 @@ public class AddMoreData extends AppCompatActivity {
         // Creating variable TextView
         TextView txt_relationship = (TextView) findViewById(R.id.txt_relationship);
         txt_relationship.setText(getResources().getString(R.string.your_choices_for_the_relationship_are) + "   \n");
-        Boolean looking_for_add_xx = false;
+        Boolean anyChecked = false;
         // Builds the comma-separated index list that SetRelationshipTrueFalse parses. For example,
         // checks at 1 and 3 give "1,3". If nothing is checked, the value falls back to "-1".
         for (int i = 0; i < checkedRelationship.length; i++) {
             if (checkedRelationship[i]) {
-                if (!looking_for_add_xx)
+                if (!anyChecked)
                     looking_for_add = String.valueOf(i);
                 else
                     looking_for_add = looking_for_add + "," + String.valueOf(i);
                 txt_relationship.setText(txt_relationship.getText() + relationshipList.get(i) + "\n");
-                looking_for_add_xx = true;
+                anyChecked = true;
             }
         }
         // Send -1 if nothing is checked
-        if (!looking_for_add_xx)
+        if (!anyChecked)
             looking_for_add = "-1";
     }
 
@@ -617,8 +617,8 @@ public class AddMoreData extends AppCompatActivity {
     public void SetLanguages(final String get_languages) {
 
         RelativeLayout my_layout = (RelativeLayout) findViewById(R.id.rl2);
-        final String[] relationship_list = getResources().getStringArray(R.array.languages_list);
-        final List<String> LanguagesList = Arrays.asList(relationship_list);
+        final String[] language_names = getResources().getStringArray(R.array.languages_list);
+        final List<String> LanguagesList = Arrays.asList(language_names);
 
         if (get_languages != null) {
             SetLanguagesTrueFalse(get_languages);
@@ -632,7 +632,7 @@ public class AddMoreData extends AppCompatActivity {
                 // or the last choice confirmed with OK.
                 SetLanguagesTrueFalse(languages_add.equals("-1") ? null : languages_add);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMoreData.this);
-                builder.setMultiChoiceItems(relationship_list, checkedLanguages,
+                builder.setMultiChoiceItems(language_names, checkedLanguages,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which,
@@ -672,26 +672,26 @@ public class AddMoreData extends AppCompatActivity {
     /**
      * Same as RelationShipData for languages. It rewrites languages_add, which is sent on save.
      */
-    public void LanguagesData(List<String> relationshipList) {
+    public void LanguagesData(List<String> languagesList) {
 
         // Creating variable TextView
         TextView txt_languages = (TextView) findViewById(R.id.txt_languages);
         txt_languages.setText(this.getResources().getString(R.string.the_languages_you_speak_are) + "  \n");
-        Boolean languages_add_xx = false;
+        Boolean anyChecked = false;
         // Same format as for relationships: checks at 0, 2 and 5 give "0,2,5". No checks give
         // "-1".
         for (int i = 0; i < checkedLanguages.length; i++) {
             if (checkedLanguages[i]) {
-                if (!languages_add_xx)
+                if (!anyChecked)
                     languages_add = String.valueOf(i);
                 else
                     languages_add = languages_add + "," + String.valueOf(i);
-                txt_languages.setText(txt_languages.getText() + relationshipList.get(i) + "\n");
-                languages_add_xx = true;
+                txt_languages.setText(txt_languages.getText() + languagesList.get(i) + "\n");
+                anyChecked = true;
             }
         }
         // Send -1 if nothing is checked
-        if (!languages_add_xx)
+        if (!anyChecked)
             languages_add = "-1";
     }
 
@@ -703,8 +703,8 @@ public class AddMoreData extends AppCompatActivity {
         if (languages_response != null) {
             String[] elementos = languages_response.split(",");
             for (int i = 0; i < elementos.length; i++) {
-                int Languages_Debug = Integer.parseInt(elementos[i]);
-                checkedLanguages[Languages_Debug] = true;
+                int index = Integer.parseInt(elementos[i]);
+                checkedLanguages[index] = true;
             }
         }
     }

@@ -546,8 +546,8 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 			Uri uri = Uri.parse(images.get(0).getOriginalPath());
 			File compressedImageFile = new File(getCacheDir(), uri.getLastPathSegment());
 			try {
-				String datae = SiliCompressor.with(this).compress(uri.toString(), compressedImageFile);
-				GetPhotoArticleOut(datae);
+				String compressedPath = SiliCompressor.with(this).compress(uri.toString(), compressedImageFile);
+				GetPhotoArticleOut(compressedPath);
 
 			} catch (Exception e) {
 				GetPhotoArticleOut(uri.getPath());

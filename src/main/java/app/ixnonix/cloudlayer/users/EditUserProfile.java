@@ -104,7 +104,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
     Button _updateNameButton;
 
     // variables for change name
-    String user_gender, user_country_code,user_birthday,user_name,user_pic,user_about,UserID, UserEmail;
+    String user_gender, user_country,user_birthday,user_name,user_pic,user_about,UserID, UserEmail;
     String thename,theage,thecountry,thegender, theaboutuser;
     private Uri photoURI;
     StorageReference uploadRef;
@@ -612,7 +612,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
         Users MyUser = new Users(EditUserProfile.this);
         user_name = MyUser.GetUserName();
         user_pic = MyUser.GetUserPhoto();
-        user_country_code = CountryUser(MyUser.GetUserCountry());
+        user_country = CountryUser(MyUser.GetUserCountry());
         user_gender = MyUser.GetUserGender();
         user_about = MyUser.GetUserAbout();
         user_birthday = MyUser.GetUserBirthday();
@@ -634,7 +634,7 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
         _newnameText.setText(user_name);
         _newuserabout.setText(user_about);
         _newspnrage.setText(user_birthday);
-        _newspnrcountry.setText(user_country_code);
+        _newspnrcountry.setText(user_country);
         _newspnrgender.setText(user_gender);
         _UserEmail.setText(this.getResources().getString(R.string.your_registered_email_is) + " " + UserEmail);
 
@@ -992,8 +992,8 @@ public class EditUserProfile extends AppCompatActivity implements ImagePickerCal
         }
     }
 
-    private void GetPhotoArticleOut(String there) {
-        UCrop.of(Uri.fromFile(new File(there)), Uri.fromFile(new File(EditUserProfile.this.getCacheDir(),
+    private void GetPhotoArticleOut(String imagePath) {
+        UCrop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(EditUserProfile.this.getCacheDir(),
                 GetNameForPhoto())))
                 .withAspectRatio(16, 16)
                 .withMaxResultSize(500, 500)

@@ -76,8 +76,8 @@ public class ResetEmail extends AppCompatActivity {
         setContentView(R.layout.layout_reset_email);
         mAuth = FirebaseAuth.getInstance();
 
-        GetInformation obj = new GetInformation(this);
-        versionuser = obj.GetVersionUser();
+        GetInformation getInfo = new GetInformation(this);
+        versionuser = getInfo.GetVersionUser();
 
         myDomain = getResources().getString(R.string.websitedomain);
         String APILINKS = getResources().getString(R.string.apilink);
@@ -105,10 +105,10 @@ public class ResetEmail extends AppCompatActivity {
         for(int j = 0;j<countries_names.length;j++){
             countries_names[j] = countries_names[j]+" - "+countries_code[j];
         }
-        String mmcc = getUserCountry(ResetEmail.this);
-        if(mmcc!=null){
+        String userCountry = getUserCountry(ResetEmail.this);
+        if(userCountry!=null){
             for(int k =0;k<countries_code_2.length;k++){
-                if(countries_code_2[k].equals(mmcc)){
+                if(countries_code_2[k].equals(userCountry)){
                     _spnrcountrycode.setText(countries_names[k]);
                 }
             }
@@ -317,16 +317,16 @@ public class ResetEmail extends AppCompatActivity {
             phone_number = phone_number.substring(1);
         }
 
-        String phoneGet = null;
+        String dialCode = null;
         int w = 0;
         while (w < countries_names.length) {
             if(countries_names[w].equals(regionName)){
-                phoneGet = countries_code[w];
+                dialCode = countries_code[w];
             }
             w++;
         }
 
-        phone_number = "+"+phoneGet+phone_number;
+        phone_number = "+"+dialCode+phone_number;
 
         dialog = new ProgressDialog(ResetEmail.this,
                 R.style.AppTheme_Dark_Dialog);
@@ -419,9 +419,9 @@ public class ResetEmail extends AppCompatActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(FinishOrNot){
-                            Intent extras = new Intent(ResetEmail.this, LoginActivity.class);
-                            extras.putExtra("user_email_reset", EmailUserToRestore);
-                            setResult(RESULT_OK, extras);
+                            Intent result = new Intent(ResetEmail.this, LoginActivity.class);
+                            result.putExtra("user_email_reset", EmailUserToRestore);
+                            setResult(RESULT_OK, result);
                             finish();
                         }
                     }}).show();

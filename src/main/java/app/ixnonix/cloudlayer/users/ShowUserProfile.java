@@ -443,9 +443,9 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
         builder.show();
     }
 
-    public String InCome(String incom){
+    public String InCome(String code){
         String income = "";
-        switch(incom) {
+        switch(code) {
             case "0" :
                 income =getResources().getString(R.string.no_financial);
                 break;
@@ -464,94 +464,94 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
         return income;
     }
 
-    public String Smooking(String incom){
-        String income = "";
-        switch(incom) {
+    public String Smooking(String code){
+        String text = "";
+        switch(code) {
             case "0" :
-                income ="I do not smoke";
+                text ="I do not smoke";
                 break;
             case "1" :
-                income = "Sometimes smoke";
+                text = "Sometimes smoke";
                 break;
             case "2" :
-                income = "I am a smoker";
+                text = "I am a smoker";
                 break;
             default :
-                income = "";
+                text = "";
         }
-        return income;
+        return text;
     }
 
-    public String Education(String incom){
-        String income = "";
-        switch(incom) {
+    public String Education(String code){
+        String text = "";
+        switch(code) {
             case "0" :
-                income ="No education";
+                text ="No education";
                 break;
             case "1" :
-                income = "My education is elementary";
+                text = "My education is elementary";
                 break;
             case "2" :
-                income = "My education is Secondary";
+                text = "My education is Secondary";
                 break;
             case "3" :
-                income ="My education is high school";
+                text ="My education is high school";
                 break;
             case "4" :
-                income ="My education is academic";
+                text ="My education is academic";
                 break;
             case "5" :
-                income ="My education is Ph.D.";
+                text ="My education is Ph.D.";
                 break;
             case "6" :
-                income ="My education is Prof";
+                text ="My education is Prof";
                 break;
             default :
-                income = "";
+                text = "";
         }
-        return income;
+        return text;
     }
 
-    public String LookingFor(String incom){
-        String income = "";
-        switch(incom) {
+    public String LookingFor(String code){
+        String text = "";
+        switch(code) {
             case "0" :
-                income = "Search for a relationship with a man";
+                text = "Search for a relationship with a man";
                 break;
             case "1" :
-                income = "Search a relationship with a girl";
+                text = "Search a relationship with a girl";
                 break;
             case "2" :
-                income = "Look for a relationship with men and girls";
+                text = "Look for a relationship with men and girls";
                 break;
             default :
-                income = "";
+                text = "";
         }
-        return income;
+        return text;
     }
 
-    public String MyBody(String incom){
-        String income = "";
-        switch(incom) {
+    public String MyBody(String code){
+        String text = "";
+        switch(code) {
             case "0" :
-                income =getResources().getString(R.string.skinny);
+                text =getResources().getString(R.string.skinny);
                 break;
             case "1" :
-                income =getResources().getString(R.string.sporty);
+                text =getResources().getString(R.string.sporty);
                 break;
             case "2" :
-                income =getResources().getString(R.string.normal);
+                text =getResources().getString(R.string.normal);
                 break;
             case "3" :
-                income =getResources().getString(R.string.weight_plus);
+                text =getResources().getString(R.string.weight_plus);
                 break;
             case "4" :
-                income =getResources().getString(R.string.fat);
+                text =getResources().getString(R.string.fat);
                 break;
             default :
-                income = "";
+                text = "";
         }
-        return income;
+        return text;
     }
 
     public String RealtionShipIntersted(String value){
@@ -1261,9 +1261,9 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
 
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "Response from url: " + resultResponse);
-                        String str=ShowUserProfile.this.getResources().getString(R.string.report_to_you);
+                        String reportText=ShowUserProfile.this.getResources().getString(R.string.report_to_you);
                         try {
-                            OneSignal.postNotification(new JSONObject("{'contents': {'en':'"+str+"'},"+
+                            OneSignal.postNotification(new JSONObject("{'contents': {'en':'"+reportText+"'},"+
                                     "'content-available':['1'],"+
                                     "'data': {'type':'8'," +
                                     "'senderUserId':'"+"55f975a34c80e"+"'"+
@@ -1392,12 +1392,12 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
     public void GoToVIP(){
         ShareAndLike shareAndLike = new ShareAndLike(this);
         SharedPreferences prefsVI = getSharedPreferences("VIPOFFERS", Context.MODE_PRIVATE);
-        String get_string = prefsVI.getString("vip_offers","1");
+        String vipOffer = prefsVI.getString("vip_offers","1");
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleOffers);
         builder.setTitle(getResources().getString(R.string.chat_members));
         builder.setIcon(R.drawable.ic_gold);
         builder.setCancelable(false);
-        builder.setMessage(shareAndLike.GetWhichMessage(get_string));
+        builder.setMessage(shareAndLike.GetWhichMessage(vipOffer));
 
         builder.setPositiveButton(getResources().getString(R.string.gold_membership), new DialogInterface.OnClickListener() {
             @Override
@@ -1420,10 +1420,10 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
 
     public void CheckIfBlockBefore() {
         BlocksControl blocksControl = new BlocksControl();
-        Boolean test = blocksControl.CheckIfIDIsBlocked(ShowUserProfile.this,"key" + get_user_id);
+        Boolean alreadyReported = blocksControl.CheckIfIDIsBlocked(ShowUserProfile.this,"key" + get_user_id);
     ArrayList<String> strings = new ArrayList<>();
     strings.add(get_user_id);
-        if (test){
+        if (alreadyReported){
         AlertRefresh(getResources().getString(R.string.already_report),false);
     }else {
         blocksControl.addFavoriteItemNew(ShowUserProfile.this,"key" + get_user_id,strings);

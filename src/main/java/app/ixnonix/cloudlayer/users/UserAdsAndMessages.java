@@ -219,7 +219,7 @@ public class UserAdsAndMessages extends AppCompatActivity {
             progressDialog.dismiss();
         }
     }
-    private  void SetAdsIfExist(final String mails){
+    private  void SetAdsIfExist(final String adsType){
 
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, upLoadServerUri, new Response.Listener<NetworkResponse>() {
@@ -275,7 +275,7 @@ public class UserAdsAndMessages extends AppCompatActivity {
                 params.put("cmd", "setAds");
                 params.put("app-version-android", versionuser);
                 params.put("userId", users.GetUserID());
-                params.put("adsType",mails);
+                params.put("adsType",adsType);
                 // The phone as ResetEmail builds it: "+" + the chosen country's code + the number without its leading 0.
                 String phone = _telephoneNumber.getText().toString(), region = _spnrcountrycode.getText().toString(), code = null;
                 String[] names = getResources().getStringArray(R.array.countries_name_chat_en), codes = getResources().getStringArray(R.array.countries_list_telephone_code);
