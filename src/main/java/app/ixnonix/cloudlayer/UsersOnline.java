@@ -1054,13 +1054,13 @@ public class UsersOnline extends Fragment {
         ShareAndLike whichmessage = new ShareAndLike(getActivity());
 
         SharedPreferences PREVIPOFFERS = getActivity().getSharedPreferences("VIPOFFERS", Context.MODE_PRIVATE);
-        String getcomplete_or_not = PREVIPOFFERS.getString("vip_offers", "1");
+        String vipOffer = PREVIPOFFERS.getString("vip_offers", "1");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleOffers);
         builder.setTitle(getResources().getString(R.string.chat_members));
         builder.setIcon(R.drawable.ic_gold);
         builder.setCancelable(false);
-        builder.setMessage(whichmessage.GetWhichMessage(getcomplete_or_not));
+        builder.setMessage(whichmessage.GetWhichMessage(vipOffer));
         builder.setPositiveButton(getResources().getString(R.string.golden_user_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent myintent = new Intent(getActivity(), PaymentAreaNew.class);

@@ -457,7 +457,7 @@ public class EditUserPics extends AppCompatActivity {
     public void ChceckIfTheUserIsAdmin() {
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, upLoadServerUri,
-                new com.android.volley.Response.Listener<NetworkResponse>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
 
@@ -478,7 +478,7 @@ public class EditUserPics extends AppCompatActivity {
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String errorMsg = "Unknown error";

@@ -434,8 +434,8 @@ public class AddMorePics extends AppCompatActivity  implements ImagePickerCallba
 	}
 
 	/**
-	 * When permission is missing, the request asks for the camera set but uses code 772, so a
-	 * grant reopens the gallery.
+	 * When permission is missing, the storage permissions are asked for with code 772, so a grant
+	 * reopens the gallery.
 	 */
 	private void showFileChooser() {
 		if (permissionsAvailable(permissionsStorage)) {

@@ -1464,7 +1464,7 @@ public class ShowUserProfile extends AppCompatActivity implements   BaseSliderVi
         // new antialised Paint
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // text color - black
-        paint.setColor(Color.rgb(0, 0, 0));
+        paint.setColor(Color.BLACK);
         // text size in pixels
         paint.setTextSize((int) (18 * scale));
         // text shadow
